@@ -71,9 +71,9 @@ public final class Baddy {
         }
       }
 
-      // Distance from GameScreen.saveSlot, GameScreen.playerY.
+      // Distance from GameScreen.saveSlot, GameScreen.unlockedLevel.
       int dx = this.x - GameScreen.saveSlot;
-      int dy = this.y - GameScreen.playerY;
+      int dy = this.y - GameScreen.unlockedLevel;
       if (dx < 0) {
         dx *= -1;
       }

@@ -31,15 +31,15 @@ public final class DifficultyMenu {
 
             // Select current option and switch to the game screen.
             case 5:
-            // Keys 5 and 6 confirm and set Globals.frame to 9.
+            // Keys 5 and 6 confirm and set Globals.nextScreen to 9.
             case 6:
                 Globals.index = selected;
-                Globals.frame = 9;
+                Globals.nextScreen = 9;
                 return;
 
             // Return to the previous screen.
             case 8:
-                Globals.frame = 1;
+                Globals.nextScreen = 1;
                 return;
 
             // Decrement the selected option.

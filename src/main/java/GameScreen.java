@@ -294,10 +294,10 @@ public final class GameScreen {
 
     public GameScreen() {
         
-        System.out.println("Canvas size = " + MainCanvas.canvasWidth + "x" + MainCanvas.canvasHeight);
+        System.out.println("Canvas size = " + Globals.currentLevel + "x" + Globals.lives);
         
         // offset of the board from the top of the screen
-        if (MainCanvas.canvasHeight - 17 <= 113) {
+        if (Globals.lives - 17 <= 113) {
             topOffset = 0;
         } else {
             topOffset = 17;
@@ -306,7 +306,7 @@ public final class GameScreen {
         
         // Only screens at least 240 wide and taller than wide use 4-pixel cells; all others keep
         // 2.
-        if (MainCanvas.canvasWidth >= 240 && MainCanvas.canvasWidth < MainCanvas.canvasHeight) {
+        if (Globals.currentLevel >= 240 && Globals.currentLevel < Globals.lives) {
             // large portrait screens get bigger cells
             scaleX = 4;
             scaleY = 4;
@@ -314,7 +314,7 @@ public final class GameScreen {
         
         int mode;
         // mode is passed to every sprite; screens 96 pixels wide or less get mode 1.
-        if (MainCanvas.canvasWidth <= 96) {
+        if (Globals.currentLevel <= 96) {
             mode = 1;
         } else {
             mode = 2;
@@ -323,10 +323,10 @@ public final class GameScreen {
         // find out which item limits us more - X-axis or Y-axis
         int m;
 
-        if (MainCanvas.canvasWidth / 16 / scaleX < (MainCanvas.canvasHeight - topOffset) / 16 / scaleY) {
-            m = MainCanvas.canvasWidth / 16 / scaleX;
+        if (Globals.currentLevel / 16 / scaleX < (Globals.lives - topOffset) / 16 / scaleY) {
+            m = Globals.currentLevel / 16 / scaleX;
         } else {
-            m = (MainCanvas.canvasHeight - topOffset) / 16 / scaleY;
+            m = (Globals.lives - topOffset) / 16 / scaleY;
         }
         
         System.out.println("m = " + m);
@@ -334,8 +334,8 @@ public final class GameScreen {
         // These are cells per layout unit on each axis. Layouts run from 0 to 15 units, and
         // dividing by 16 rather than 15 leaves a spare unit. For a 176x208 screen at scale 2, cx =
         // 176 / 16 / 2 = 5 and cy = 208 / 16 / 2 = 6, so 15 units become 75 columns and 90 rows.
-        int cx = MainCanvas.canvasWidth / 16 / scaleX;
-        int cy = (MainCanvas.canvasHeight - topOffset) / 16 / scaleY;
+        int cx = Globals.currentLevel / 16 / scaleX;
+        int cy = (Globals.lives - topOffset) / 16 / scaleY;
 
         // change layouts according to the screen size
         for (int i = 0; i < layouts.length; i++) {
@@ -350,7 +350,7 @@ public final class GameScreen {
 
         
         // spread the leftover screen width over the inner walls
-        int toFill = MainCanvas.canvasWidth - cx * 16 * scaleX;
+        int toFill = Globals.currentLevel - cx * 16 * scaleX;
         
         if (toFill > 0) {
             // ext is the leftover width in cells minus scaleX. Every x above zero moves right by
@@ -434,8 +434,8 @@ public final class GameScreen {
         System.out.println("Back Buffer size = " + backBuffer.getWidth() + "x" + backBuffer.getHeight());
 
         // centre the grid on the screen
-        backX = (MainCanvas.canvasWidth - backBuffer.getWidth()) / 2;
-        backY = (MainCanvas.canvasHeight - backBuffer.getHeight()) / 2;
+        backX = (Globals.currentLevel - backBuffer.getWidth()) / 2;
+        backY = (Globals.lives - backBuffer.getHeight()) / 2;
 
         System.out.println("backX = " + backX + " " + "backY = " + backY);
 
@@ -455,12 +455,12 @@ public final class GameScreen {
         // The lives row starts 3 pixels below the grid.
         hudY = backY + backBuffer.getHeight() + 3;
         
-        MainCanvas.images = new Image[3];
-        MainCanvas.images[0] = MainCanvas.loadImage("/baddy1.png");
-        MainCanvas.images[1] = MainCanvas.loadImage("/baddy2.png");
-        MainCanvas.images[2] = MainCanvas.loadImage("/baddy3.png");
+        Globals.images = new Image[3];
+        Globals.images[0] = Globals.loadImage("/baddy1.png");
+        Globals.images[1] = Globals.loadImage("/baddy2.png");
+        Globals.images[2] = Globals.loadImage("/baddy3.png");
 
-        lifeImage = MainCanvas.loadImage("/life.png");
+        lifeImage = Globals.loadImage("/life.png");
         
         // hudGap becomes the life icon height, which paint uses to check the icons fit below the
         // grid.
@@ -479,7 +479,7 @@ public final class GameScreen {
             paused = false;
         } else {
 
-            if (MainCanvas.maxLevel != -1) { // practice mode
+            if (Globals.maxLevel != -1) { // practice mode
                 practiceMode = true;
             } else {
                 practiceMode = false;
@@ -488,7 +488,7 @@ public final class GameScreen {
             if (practiceMode) {
                 // After loadLevel increments levelIndex it is one above lastLevel, so completing a
                 // practice level always leads to FINAL_PICTURE rather than LEVEL_PICTURE.
-                levelIndex = MainCanvas.maxLevel - 1;
+                levelIndex = Globals.maxLevel - 1;
                 lastLevel = levelIndex;
                 System.out.println("Practise mode");
             } else { // normal game mode -> load level one, the rest will progress
@@ -634,7 +634,7 @@ public final class GameScreen {
         baddyCount = this.spawnCounts[levelIndex].length;
 
         for (int i = 0; i < baddyCount; i++) {
-            baddies[i].setSpawnCount(this.spawnCounts[levelIndex][i]);
+            baddies[i].setImageIndex(this.spawnCounts[levelIndex][i]);
             baddies[i].reset();
         }
         
@@ -646,7 +646,7 @@ public final class GameScreen {
 
         if (levelImage == null) {
             // The level picture file is named by digitLabels at the 0-based level index.
-            levelImage = MainCanvas.loadImage("/" + MainCanvas.digitLabels[levelIndex] + ".png");
+            levelImage = Globals.loadImage("/" + Globals.digitLabels[levelIndex] + ".png");
         }
         
     }
@@ -655,7 +655,7 @@ public final class GameScreen {
         backGraphics.setColor(levelColors[levelIndex]);
         backGraphics.fillRect(0, 0, cols * scaleX, rows * scaleY);
         // The file name uses the 1-based level number.
-        levelIntroImage = MainCanvas.loadImage("/" + (levelIndex + 1) + "b.png");
+        levelIntroImage = Globals.loadImage("/" + (levelIndex + 1) + "b.png");
         backGraphics.drawImage(levelIntroImage, backBuffer.getWidth() / 2, backBuffer.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         levelIntroImage = null;
         
@@ -742,37 +742,37 @@ public final class GameScreen {
     public final void pause() {
         pauseChoice = 0;
         paused = true;
-        MainCanvas.frame = 8;
+        Globals.nextScreen = 8;
     }
 
     private static void openMainMenu() {
-        MainCanvas.frame = 2;
+        Globals.nextScreen = 2;
     }
 
     private void exitGame() {
         levelImage = null;
         // Resetting maxLevel makes the next startGame a normal game.
-        MainCanvas.maxLevel = -1;
+        Globals.maxLevel = -1;
 
-        if (score > MainCanvas.count) {
-            MainCanvas.count = score;
+        if (score > Globals.count) {
+            Globals.count = score;
         }
 
-        // Records the highest level index reached for slot MainCanvas.index. Practice runs and the
+        // Records the highest level index reached for slot Globals.index. Practice runs and the
         // first level never change it.
         if (!practiceMode && levelIndex > 0) { // not in first level
 
-            if (levelIndex > MainCanvas.tiles[MainCanvas.index]) {
-                MainCanvas.tiles[MainCanvas.index] = levelIndex;
+            if (levelIndex > Globals.tiles[Globals.index]) {
+                Globals.tiles[Globals.index] = levelIndex;
             }
         }
 
         if (paused) {
-            MainCanvas.frame = 1;
+            Globals.nextScreen = 1;
         } else if (practiceMode) {
-            MainCanvas.frame = 9;
+            Globals.nextScreen = 9;
         } else {
-            MainCanvas.frame = 1;
+            Globals.nextScreen = 1;
         }
 
         paused = false;
@@ -963,11 +963,11 @@ public final class GameScreen {
                 if (stateTimer-- == 0) {
                     if (practiceMode) {
                         exitGame();
-                    } else if (levelIndex > MainCanvas.tiles[MainCanvas.index] && levelIndex > 0) {
+                    } else if (levelIndex > Globals.tiles[Globals.index] && levelIndex > 0) {
                         // a new level has been reached
                         nextState = LEVEL_UNLOCKED;
                         stateTimer = 60;
-                        shownLevel = MainCanvas.tiles[MainCanvas.index] + 1;
+                        shownLevel = Globals.tiles[Globals.index] + 1;
                     } else {
                         exitGame();
                     }
@@ -1044,7 +1044,7 @@ public final class GameScreen {
         }
         
         g.setColor(levelColors[levelIndex]);
-        g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+        g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
         g.setFont(hudFont);
         
         switch (state) {
@@ -1052,11 +1052,11 @@ public final class GameScreen {
             case PLAYING:
                 
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 
                 // Life icons go 3 pixels below the grid, 14 pixels apart, and only when a full
                 // icon height fits on screen. There is one icon per life beyond the current one.
-                if (hudY + hudGap < MainCanvas.canvasHeight) {
+                if (hudY + hudGap < Globals.lives) {
                     for (int i = 0; i < lives - 1; i++) {
                         g.drawImage(lifeImage, backX + 14 * i, hudY, Graphics.TOP | Graphics.LEFT);
                     }
@@ -1077,18 +1077,18 @@ public final class GameScreen {
 
             case LEVEL_INTRO: {
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                textRenderer.drawTextCentered(g, MainCanvas.textPause + " " + (levelIndex + 1), MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textPause + " " + (levelIndex + 1), Globals.currentLevel / 2, Globals.lives / 3, 0);
                 break;
             }
 
             case LEVEL_COMPLETE:
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 
-                if (hudY + hudGap < MainCanvas.canvasHeight) {
+                if (hudY + hudGap < Globals.lives) {
                     for (int i = 0; i < lives - 1; i++) {
                         g.drawImage(lifeImage, backX + 14 * i, hudY, Graphics.TOP | Graphics.LEFT);
                     }
@@ -1104,15 +1104,15 @@ public final class GameScreen {
             case FINAL_PICTURE:
 
                 g.setColor(16777215);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 g.drawImage(levelImage, backX + backBuffer.getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
                 // blinking text with a one pixel shadow
                 if (tick < 10) {
-                    int msgY = MainCanvas.canvasHeight - ((hudFont.getHeight() * 2));
+                    int msgY = Globals.lives - ((hudFont.getHeight() * 2));
 
-                    textRenderer.drawTextCentered(g, MainCanvas.textLanguage, MainCanvas.canvasWidth / 2, msgY, 1);    
-                    textRenderer.drawTextCentered(g, MainCanvas.textLanguage, (MainCanvas.canvasWidth / 2) - 1, msgY - 1, 0);
+                    textRenderer.drawTextCentered(g, Globals.textLanguage, Globals.currentLevel / 2, msgY, 1);    
+                    textRenderer.drawTextCentered(g, Globals.textLanguage, (Globals.currentLevel / 2) - 1, msgY - 1, 0);
 
                 }
 
@@ -1121,76 +1121,76 @@ public final class GameScreen {
             case GAME_OVER:
 
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (lives <= 0) {
                 // out of lives
-                textRenderer.drawTextCentered(g, MainCanvas.textBack, MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textBack, Globals.currentLevel / 2, Globals.lives / 3, 0);
 
             } else if (practiceMode) {
                 // completed the practice level
-                textRenderer.drawTextCentered(g, MainCanvas.textGameOver, MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textGameOver, Globals.currentLevel / 2, Globals.lives / 3, 0);
 
             } else {
                 // completed the game in normal mode
-                textRenderer.drawTextCentered(g, MainCanvas.textWin, MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textWin, Globals.currentLevel / 2, Globals.lives / 3, 0);
             }
             break;
 
             case DEATH:
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // select the correct form of the word life here:
-                textRenderer.drawTextCentered(g, lives + " " + lifeWord + " left", MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 3, 0);
+                textRenderer.drawTextCentered(g, lives + " " + lifeWord + " left", Globals.currentLevel / 2, Globals.lives / 3, 0);
                 break;
 
             case LEVEL_UNLOCKED: {
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                int yPos = MainCanvas.canvasHeight / 3;
-                int lineSpacing = textRenderer.charHeight + MainCanvas.height;
+                int yPos = Globals.lives / 3;
+                int lineSpacing = textRenderer.charHeight + Globals.height;
                 yPos += 10;
-            textRenderer.drawTextCentered(g, MainCanvas.textPause + " " + (shownLevel + 1) + " " + MainCanvas.textOf, MainCanvas.canvasWidth / 2, yPos, 0);
-            textRenderer.drawTextCentered(g, MainCanvas.textLoading, MainCanvas.canvasWidth / 2, yPos + lineSpacing, 0);
+            textRenderer.drawTextCentered(g, Globals.textPause + " " + (shownLevel + 1) + " " + Globals.textRestart, Globals.currentLevel / 2, yPos, 0);
+            textRenderer.drawTextCentered(g, Globals.textLoading, Globals.currentLevel / 2, yPos + lineSpacing, 0);
             break;
             }
 
             case UNLOCK_DELAY:
 
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 break;
 
             default:
                 
                 g.setColor(levelColors[levelIndex + 1]);
-                g.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
                 break;
 
         }
 
         // Reset the clip so the popup is not cut by any clip left by the drawing above.
-        g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+        g.setClip(0, 0, Globals.currentLevel, Globals.lives);
         
         //pause popup should always be drawn here
         if (paused) {
             
-            int lineHeight = textRenderer.charHeight + MainCanvas.width;
-            int boxWidth = (MainCanvas.canvasWidth / 3) * 2;
+            int lineHeight = textRenderer.charHeight + Globals.width;
+            int boxWidth = (Globals.currentLevel / 3) * 2;
             // The box is two thirds of the screen wide and six lines tall. The title sits one line
             // down and the two entries start three lines down.
             int boxHeight = lineHeight * 6;
             
-            int x = (MainCanvas.canvasWidth - boxWidth) / 2;
-            int y = (MainCanvas.canvasHeight - boxHeight) / 2; 
+            int x = (Globals.currentLevel - boxWidth) / 2;
+            int y = (Globals.lives - boxHeight) / 2; 
             
-            int cx = (MainCanvas.canvasWidth / 2);
-            int cy = (MainCanvas.canvasHeight - boxHeight) / 2;
+            int cx = (Globals.currentLevel / 2);
+            int cy = (Globals.lives - boxHeight) / 2;
             g.setColor(0xFFFFFF);
             
             g.fillRect(x, y, boxWidth, boxHeight);
@@ -1201,7 +1201,7 @@ public final class GameScreen {
             g.setColor(0xED1C24);
             
             y = cy + lineHeight;
-            textRenderer.drawTextCentered(g, MainCanvas.textScore, cx, y, 1);
+            textRenderer.drawTextCentered(g, Globals.textScore, cx, y, 1);
             
             y += (lineHeight * 2);
             
@@ -1209,14 +1209,14 @@ public final class GameScreen {
             // is filled first so the selected text is drawn over it.
             if (pauseChoice == 0) {
                 g.fillRect(x + 1, y - 2, boxWidth - 1, textRenderer.charHeight);
-                textRenderer.drawTextCentered(g, MainCanvas.textLevel, cx, y, 0);
+                textRenderer.drawTextCentered(g, Globals.textLevel, cx, y, 0);
                 y += lineHeight;
-                textRenderer.drawTextCentered(g, MainCanvas.textLives, cx, y, 1);
+                textRenderer.drawTextCentered(g, Globals.textLives, cx, y, 1);
             } else {
-                textRenderer.drawTextCentered(g, MainCanvas.textLevel, cx, y, 1);
+                textRenderer.drawTextCentered(g, Globals.textLevel, cx, y, 1);
                 y += lineHeight;
                 g.fillRect(x + 1, y - 2, boxWidth - 1, textRenderer.charHeight);
-                textRenderer.drawTextCentered(g, MainCanvas.textLives, cx, y, 0);
+                textRenderer.drawTextCentered(g, Globals.textLives, cx, y, 0);
             }
                 
         }

@@ -14,7 +14,7 @@ public final class Globals {
     public static int score;
     public static boolean paused;
     public static int timer;
-    public static int frame;
+    public static int nextScreen;
     public static boolean soundOn;
 
     public static int cursorX;
@@ -64,6 +64,7 @@ public final class Globals {
     public static String textLevel;
     public static String textLives;
     public static String textPause;
+    public static String textRestart;
     public static String textGameOver;
     public static String textWin;
     public static String textLoading;
@@ -168,7 +169,7 @@ public final class Globals {
 
                 // The space or newline at the break point is left out of both lines.
                 start = lastBreak + 1;
-                currentPosition = lastBreak;
+                currentPosition = start;
                 width = 0;
             } else {
                 int w;

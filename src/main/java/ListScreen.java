@@ -65,7 +65,7 @@ public final class ListScreen {
         switch (key) {
             case 8:
                 // Same back action as DifficultyMenu's key 8.
-                Globals.frame = 1;
+                Globals.nextScreen = 1;
                 break;
         }
     }
