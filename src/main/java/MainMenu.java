@@ -28,14 +28,14 @@ public final class MainMenu {
   }
 
   public final void handleKey(int keyCode) {
-    // 5 is fire and 6 the left soft key. Items lead to screens 2, 9, 4 and 11 in order.
+    // 5 is fire and 6 the left soft key. Items lead to screens 2, 10, 4 and 11 in order.
     if (keyCode == 5 || keyCode == 6) {
       switch (this.selected) {
         case 0:
           Globals.nextScreen = 2;
           break;
         case 1:
-          Globals.nextScreen = 9;
+          Globals.nextScreen = 10;
           break;
         case 2:
           Globals.nextScreen = 4;
