@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.microemu.MIDletBridge;
@@ -68,6 +69,29 @@ public abstract class MidletHarness {
             }
             Thread.sleep(10);
         }
+    }
+
+    protected void quitFromMenu() throws Exception {
+        key(RIGHT_SOFT);
+        waitFor("the MIDlet to exit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    /** Reads a record of the game's store. */
+    static String record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("test_db", false);
+        try {
+            return new String(store.getRecord(id));
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    protected GameScreen game() throws Exception {
+        return (GameScreen) field(canvas, "game");
+    }
+
+    protected static int intField(Object owner, String name) throws Exception {
+        return (Integer) field(owner, name);
     }
 
     /** Reads a private field of the running game. */

@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameTest extends MidletHarness {
+    static final int PLAYING = 0, LEVEL_INTRO = 1, LEVEL_PICTURE = 3, GAME_OVER = 4, FINAL_PICTURE = 5,
+            DEATH = 6, LEVEL_UNLOCKED = 7;
+
+    private GameScreen startNewGame() throws Exception {
+        bootToMenu();
+        key(FIRE);
+        waitForScreen(2);
+        GameScreen game = game();
+        waitFor("the level intro", () -> intField(game, "state") == LEVEL_INTRO);
+        return game;
+    }
+
+    @Test
+    public void monkeyWalksClaimingCellsAndTheGameEndsWhenLivesRunOut() throws Exception {
+        GameScreen game = startNewGame();
+        key(FIRE);
+        waitFor("play", () -> intField(game, "state") == PLAYING);
+        int row = game.rows - 1, col = game.cols / 2;
+        key(LEFT);
+        waitFor("the monkey to walk left", () -> game.grid[row][col - 3] >= 3);
+        assertTrue("start cell claimed", game.grid[row][col] >= 3);
+
+        GameScreen.fireRequested = true;
+        waitFor("the death notice", () -> intField(game, "state") == DEATH);
+        assertEquals(2, intField(game, "lives"));
+        while (intField(game, "lives") > 0) {
+            int before = intField(game, "lives");
+            waitFor("play", () -> intField(game, "state") == PLAYING || intField(game, "lives") < before);
+            GameScreen.fireRequested = true;
+            waitFor("a life lost", () -> intField(game, "lives") < before);
+        }
+        waitFor("game over", () -> intField(game, "state") == GAME_OVER);
+        waitForScreen(1);
+        assertEquals("a first-level game unlocks nothing", 0, Globals.tiles[0]);
+    }
+
+    @Test
+    public void claimingEveryBlockLeadsThroughAllLevelsToTheWinAndUnlocksThem() throws Exception {
+        GameScreen game = startNewGame();
+        for (int level = 0; level < 8; level++) {
+            int current = level;
+            waitFor("level " + level, () -> intField(game, "state") == LEVEL_INTRO && intField(game, "levelIndex") == current);
+            for (int i = 0; i < game.currentLayout.length; i++) {
+                game.claimBlock(i);
+            }
+            assertEquals(0, game.blocksLeft);
+            key(FIRE);
+            int picture = level < 7 ? LEVEL_PICTURE : FINAL_PICTURE;
+            waitFor("the level picture", () -> intField(game, "state") == picture);
+            key(FIRE);
+        }
+        waitFor("the win text", () -> intField(game, "state") == GAME_OVER);
+        assertTrue(intField(game, "lives") > 0);
+        key(FIRE);
+        waitFor("the unlock notice", () -> intField(game, "state") == LEVEL_UNLOCKED);
+        while (Globals.timer == 2) {
+            key(FIRE);
+        }
+        waitForScreen(1);
+        assertEquals(7, Globals.tiles[0]);
+        assertTrue("best score kept", Globals.count > 50);
+    }
+
+    @Test
+    public void walkingABlocksWholePerimeterClaimsItWhileFrozenBaddiesStandStill() throws Exception {
+        GameScreen game = startNewGame();
+        game.levelFailed = true; // what the freeze effect sets when it reaches the monkey
+        key(FIRE);
+        waitFor("play", () -> intField(game, "state") == PLAYING);
+        Object baddy = ((Object[]) field(game, "baddies"))[0];
+        int baddyX = intField(baddy, "x"), baddyY = intField(baddy, "y");
+        // block 2 of level 1 is the bottom left one: columns 0..21, rows 60..90
+        int[] block = game.currentLayout[2];
+        int scale = game.scaleX;
+        key(LEFT);
+        waitFor("the bottom left corner", () -> GameScreen.saveSlot == 0);
+        key(UP);
+        waitFor("the climb", () -> GameScreen.unlockedLevel < block[3] * scale);
+        key(RIGHT); // taken at the block's top left corner
+        waitFor("the block's top edge", () -> GameScreen.unlockedLevel == block[1] * scale && GameScreen.saveSlot > 0);
+        key(DOWN); // taken at the block's top right corner
+        waitFor("the block claimed", () -> game.blockDone[2]);
+        assertEquals(game.currentLayout.length - 1, game.blocksLeft);
+        assertEquals(block[2] * scale, GameScreen.saveSlot);
+        assertEquals(baddyX, intField(baddy, "x"));
+        assertEquals(baddyY, intField(baddy, "y"));
+        assertEquals(3, intField(game, "lives"));
+    }
+}
