@@ -4,23 +4,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class GameTest extends MidletHarness {
-    static final int PLAYING = 0, LEVEL_INTRO = 1, LEVEL_PICTURE = 3, GAME_OVER = 4, FINAL_PICTURE = 5,
-            DEATH = 6, LEVEL_UNLOCKED = 7;
-
-    private GameScreen startNewGame() throws Exception {
-        bootToMenu();
-        key(FIRE);
-        waitForScreen(2);
-        GameScreen game = game();
-        waitFor("the level intro", () -> intField(game, "state") == LEVEL_INTRO);
-        return game;
-    }
-
     @Test
     public void monkeyWalksClaimingCellsAndTheGameEndsWhenLivesRunOut() throws Exception {
         GameScreen game = startNewGame();
-        key(FIRE);
-        waitFor("play", () -> intField(game, "state") == PLAYING);
+        skipIntro(game);
         int row = game.rows - 1, col = game.cols / 2;
         key(LEFT);
         waitFor("the monkey to walk left", () -> game.grid[row][col - 3] >= 3);
@@ -46,9 +33,7 @@ public class GameTest extends MidletHarness {
         for (int level = 0; level < 8; level++) {
             int current = level;
             waitFor("level " + level, () -> intField(game, "state") == LEVEL_INTRO && intField(game, "levelIndex") == current);
-            for (int i = 0; i < game.currentLayout.length; i++) {
-                game.claimBlock(i);
-            }
+            claimAllBlocks(game);
             assertEquals(0, game.blocksLeft);
             key(FIRE);
             int picture = level < 7 ? LEVEL_PICTURE : FINAL_PICTURE;
@@ -71,8 +56,7 @@ public class GameTest extends MidletHarness {
     public void walkingABlocksWholePerimeterClaimsItWhileFrozenBaddiesStandStill() throws Exception {
         GameScreen game = startNewGame();
         game.levelFailed = true; // what the freeze effect sets when it reaches the monkey
-        key(FIRE);
-        waitFor("play", () -> intField(game, "state") == PLAYING);
+        skipIntro(game);
         Object baddy = ((Object[]) field(game, "baddies"))[0];
         int baddyX = intField(baddy, "x"), baddyY = intField(baddy, "y");
         // block 2 of level 1 is the bottom left one: columns 0..21, rows 60..90

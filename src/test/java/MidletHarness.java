@@ -11,12 +11,14 @@ import org.microemu.app.Headless;
 /** Boots GameMIDlet in MicroEmulator's headless host and presses keys on its canvas. */
 public abstract class MidletHarness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    /** GameScreen's states. */
+    static final int PLAYING = 0, LEVEL_INTRO = 1, LEVEL_PICTURE = 3, GAME_OVER = 4, FINAL_PICTURE = 5,
+            DEATH = 6, LEVEL_UNLOCKED = 7;
 
     protected GameMIDlet midlet;
     protected GameCanvas canvas;
 
     protected void boot(String... extraArgs) throws Exception {
-        System.setProperty("java.awt.headless", "true");
         String[] args = new String[extraArgs.length + 3];
         System.arraycopy(extraArgs, 0, args, 0, extraArgs.length);
         args[extraArgs.length] = "--appclassloader";
@@ -48,8 +50,12 @@ public abstract class MidletHarness {
     public void quitApp() throws Exception {
         if (midlet != null && MIDletBridge.getCurrentMIDlet() == midlet) {
             canvas.handleAction(9);
-            waitFor("the MIDlet to exit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+            waitForExit();
         }
+    }
+
+    protected void waitForExit() throws Exception {
+        waitFor("the MIDlet to exit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     protected void key(int keyCode) throws Exception {
@@ -73,7 +79,7 @@ public abstract class MidletHarness {
 
     protected void quitFromMenu() throws Exception {
         key(RIGHT_SOFT);
-        waitFor("the MIDlet to exit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        waitForExit();
     }
 
     /** Reads a record of the game's store. */
@@ -88,6 +94,28 @@ public abstract class MidletHarness {
 
     protected GameScreen game() throws Exception {
         return (GameScreen) field(canvas, "game");
+    }
+
+    /** Chooses new game on the menu and waits for the first level's intro. */
+    protected GameScreen startNewGame() throws Exception {
+        bootToMenu();
+        key(FIRE);
+        waitForScreen(2);
+        GameScreen game = game();
+        waitFor("the level intro", () -> intField(game, "state") == LEVEL_INTRO);
+        return game;
+    }
+
+    protected void skipIntro(GameScreen game) throws Exception {
+        key(FIRE);
+        waitFor("play", () -> intField(game, "state") == PLAYING);
+    }
+
+    /** Claims every block of the level through the game's own claimBlock, as the monkey does. */
+    protected static void claimAllBlocks(GameScreen game) {
+        for (int i = 0; i < game.currentLayout.length; i++) {
+            game.claimBlock(i);
+        }
     }
 
     protected static int intField(Object owner, String name) throws Exception {

@@ -6,13 +6,8 @@ import org.junit.Test;
 
 public class PauseTest extends MidletHarness {
     private GameScreen playing() throws Exception {
-        bootToMenu();
-        key(FIRE);
-        waitForScreen(2);
-        GameScreen game = game();
-        waitFor("the level intro", () -> intField(game, "state") == GameTest.LEVEL_INTRO);
-        key(FIRE);
-        waitFor("play", () -> intField(game, "state") == GameTest.PLAYING);
+        GameScreen game = startNewGame();
+        skipIntro(game);
         return game;
     }
 

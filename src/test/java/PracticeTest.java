@@ -28,26 +28,24 @@ public class PracticeTest extends MidletHarness {
         key(FIRE);
         waitForScreen(2);
         GameScreen game = game();
-        waitFor("the level intro", () -> intField(game, "state") == GameTest.LEVEL_INTRO);
+        waitFor("the level intro", () -> intField(game, "state") == LEVEL_INTRO);
         assertEquals(2, intField(game, "levelIndex"));
-        for (int i = 0; i < game.currentLayout.length; i++) {
-            game.claimBlock(i);
-        }
+        claimAllBlocks(game);
         key(FIRE);
-        waitFor("the picture", () -> intField(game, "state") == GameTest.FINAL_PICTURE);
+        waitFor("the picture", () -> intField(game, "state") == FINAL_PICTURE);
         key(FIRE);
-        waitFor("the practice done text", () -> intField(game, "state") == GameTest.GAME_OVER);
+        waitFor("the practice done text", () -> intField(game, "state") == GAME_OVER);
         waitForScreen(9);
         assertEquals("practice unlocks nothing", 2, Globals.tiles[2]);
 
         key(FIRE); // the same level again, lost this time
         waitForScreen(2);
-        waitFor("the level intro", () -> intField(game, "state") == GameTest.LEVEL_INTRO);
+        waitFor("the level intro", () -> intField(game, "state") == LEVEL_INTRO);
         assertEquals(2, intField(game, "levelIndex"));
         while (Globals.timer == 2) {
             GameScreen.fireRequested = true;
             Thread.sleep(50);
-            if (intField(game, "state") == GameTest.LEVEL_INTRO) {
+            if (intField(game, "state") == LEVEL_INTRO) {
                 key(FIRE);
             }
         }
