@@ -315,7 +315,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.infoScreen.handleKey(action);
           break;
         case 11:
-          ListScreen.handleKey(action);
+          this.options.handleKey(action);
       }
     }
   }

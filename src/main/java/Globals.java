@@ -150,14 +150,15 @@ public final class Globals {
         int length = input.length();
         int start = 0;
         int width = 0;
-        int lastBreak = 0;
+        int lastBreak = -1;
         int currentPosition = 0;
 
         while (true) {
             // A line ends only after its width goes past groupWidth. With groupWidth 20 and
             // letterWidth 6, the check fires after four letters (24).
             if (width > groupWidth || currentPosition >= length) {
-                if (lastBreak == start || currentPosition >= length) {
+                // No space or newline since start: the word is cut where the line is full.
+                if (lastBreak < start || currentPosition >= length) {
                     lastBreak = currentPosition;
                 }
 
@@ -167,8 +168,14 @@ public final class Globals {
                     break;
                 }
 
-                // The space or newline at the break point is left out of both lines.
-                start = lastBreak + 1;
+                // The space or newline at the break point is left out of both lines; a cut word
+                // goes on at the cut, with no break in the new line yet.
+                if (input.charAt(lastBreak) == ' ' || input.charAt(lastBreak) == '\n') {
+                    start = lastBreak + 1;
+                } else {
+                    start = lastBreak;
+                    lastBreak = start - 1;
+                }
                 currentPosition = start;
                 width = 0;
             } else {

@@ -28,11 +28,10 @@ public final class ListScreen {
 
         firstRowY = 10;
         page = 0;
-        // Example: lives 170, rowHeight 20 gives (160/20)+2 = 10 rows. With 25 items: 9 rows,
-        // 25/9-1 = 1, plus 1 for the remainder gives 2. pageCount is therefore the last zero-based
-        // page index.
+        // Example: lives 170, rowHeight 20 gives 160/20 = 8 rows, of which at most 7 are filled,
+        // which keeps them clear of the soft key bar. With 25 items: 7 rows, 25/7-1 = 2, plus 1
+        // for the remainder gives 3. pageCount is therefore the last zero-based page index.
         rowsPerPage = (Globals.lives - firstRowY)/rowHeight;
-        rowsPerPage += 2;
         // A list exactly rowsPerPage long takes the else branch.
         if (itemCount < rowsPerPage)
             pageCount = 0;
@@ -60,9 +59,17 @@ public final class ListScreen {
         }
     }
 
-    public static void handleKey(int key) {
-        // Return to the previous screen.
+    public final void handleKey(int key) {
+        // Turn the page, or return to the previous screen.
         switch (key) {
+            case 1:
+            case 3:
+                if (page > 0) page--;
+                break;
+            case 2:
+            case 4:
+                if (page < pageCount) page++;
+                break;
             case 8:
                 // Same back action as DifficultyMenu's key 8.
                 Globals.nextScreen = 1;

@@ -33,5 +33,23 @@ public class HelpAndAboutTest extends MidletHarness {
         assertTrue(lines.length >= 3);
         key(RIGHT_SOFT);
         waitForScreen(1);
+
+        // A text longer than a screen: all its rows clear of the soft key bar, and keys turn pages.
+        Globals.textAbout = "line";
+        for (int i = 2; i <= 40; i++) Globals.textAbout += "\nline " + i;
+        key(FIRE);
+        waitForScreen(11);
+        Object about = field(canvas, "options");
+        int rowHeight = intField(about, "rowHeight");
+        assertTrue(intField(about, "firstRowY") + intField(about, "rowsPerPage") * rowHeight
+                <= Globals.lives - rowHeight + Globals.height);
+        int lastPage = intField(about, "pageCount");
+        assertTrue(lastPage > 0);
+        for (int i = 0; i <= lastPage; i++) key(DOWN);
+        assertEquals(lastPage, intField(about, "page"));
+        key(LEFT);
+        assertEquals(lastPage - 1, intField(about, "page"));
+        key(RIGHT_SOFT);
+        waitForScreen(1);
     }
 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,5 +17,11 @@ public class WrapTextTest {
         }
         assertEquals(text.replace('\n', ' '), joined.toString());
         assertEquals("eight", lines[4]);
+    }
+
+    @Test
+    public void cutsAWordLongerThanALineAndKeepsAnEmptyLine() {
+        assertArrayEquals(new String[] {"ab", "cdef", "ghij", "k"}, Globals.wrapText("ab cdefghijk", 20, 6));
+        assertArrayEquals(new String[] {"ab", "", "cd"}, Globals.wrapText("ab\n\ncd", 20, 6));
     }
 }
