@@ -52,7 +52,7 @@ public final class Baddy {
   }
 
   public final void update() {
-    if (!this.maze.levelFailed) {
+    if (!this.maze.baddiesFrozen) {
       // Steering runs only when x and y sit exactly on a cell, so speed must divide scaleX and
       // scaleY. With scaleX 8, speed 2 lands every 4 ticks; speed 3 would rarely land.
       if (this.x % this.maze.scaleX == 0 && this.y % this.maze.scaleY == 0) {
@@ -71,9 +71,9 @@ public final class Baddy {
         }
       }
 
-      // Distance from GameScreen.saveSlot, GameScreen.unlockedLevel.
-      int dx = this.x - GameScreen.saveSlot;
-      int dy = this.y - GameScreen.unlockedLevel;
+      // Distance from GameScreen.monkeyX, GameScreen.monkeyY.
+      int dx = this.x - GameScreen.monkeyX;
+      int dy = this.y - GameScreen.monkeyY;
       if (dx < 0) {
         dx *= -1;
       }
@@ -82,7 +82,7 @@ public final class Baddy {
       }
 
       if (dx < this.collisionWidth && dy < this.collisionHeight) {
-        GameScreen.fireRequested = true;
+        GameScreen.monkeyHit = true;
       }
 
       // DX and DY are indexed by direction, which stays in 1..4.
@@ -91,7 +91,7 @@ public final class Baddy {
     }
 
     // Post-decrement tests 2, 1, 0, so the frame advances every third update, even after
-    // levelFailed.
+    // baddiesFrozen.
     if (this.frameDelay-- <= 0) {
       if (this.animFrame < 3) {
         this.animFrame++;
@@ -182,15 +182,15 @@ public final class Baddy {
 
     g.setClip(screenX, screenY, this.width, this.width);
 
-    if (!this.maze.levelFailed) {
+    if (!this.maze.baddiesFrozen) {
       // The image is shifted left by frame times width so the width-wide clip shows one frame.
       g.drawImage(
           Globals.images[this.imageIndex],
           screenX - this.animFrame * this.width,
           screenY,
           Graphics.LEFT | Graphics.TOP);
-    } else if (this.maze.hitCount < 20) {
-      if (this.maze.hitCount % 5 == 0) {
+    } else if (this.maze.freezeTimer < 20) {
+      if (this.maze.freezeTimer % 5 == 0) {
         g.drawImage(
             Globals.images[this.imageIndex],
             screenX - this.deathFrame * this.width,

@@ -177,7 +177,7 @@ final class BitmapFont {
             x += width+1;
         }
         // Restore full-screen clipping
-        g.setClip(0,0,Globals.currentLevel,Globals.lives);
+        g.setClip(0,0,Globals.screenWidth,Globals.screenHeight);
     } // drawText
 
     final int drawTextCentered(Graphics g, String str, int x, int y, int color) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Difficulty picker. The choice is stored in Globals.index.
+ * Difficulty picker. The choice is stored in Globals.difficulty.
  */
 public final class DifficultyMenu {
     private BitmapFont font;  // Font for various menu states
@@ -15,12 +15,12 @@ public final class DifficultyMenu {
     public DifficultyMenu() {
         font = BitmapFont.instance;
         // Starts on the stored choice, which is written back on confirm.
-        selected = Globals.index;
+        selected = Globals.difficulty;
     }
 
     public final void layout() {
-        menuX = Globals.currentLevel/2;
-        menuY = Globals.speed;
+        menuX = Globals.screenWidth/2;
+        menuY = Globals.logoY;
     }
 
     public final void handleKey(int key) {
@@ -33,7 +33,7 @@ public final class DifficultyMenu {
             case 5:
             // Keys 5 and 6 confirm and set Globals.nextScreen to 9.
             case 6:
-                Globals.index = selected;
+                Globals.difficulty = selected;
                 Globals.nextScreen = 9;
                 return;
 
@@ -62,26 +62,26 @@ public final class DifficultyMenu {
     }
 
     public final void paint(Graphics g) {
-        int deltaY = Globals.width+font.charHeight;
+        int deltaY = Globals.menuLineSpacing+font.charHeight;
         int nl = count;
 
         // Clear the screen.
         g.setColor(0);
-        g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+        g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
         // Draw the image if it is loaded:
-        if (Globals.spriteSheet != null && Globals.spriteSheet.getHeight() > 0) {
-            g.drawImage(Globals.spriteSheet,menuX,menuY,Graphics.HCENTER|Graphics.TOP);
+        if (Globals.menuLogo != null && Globals.menuLogo.getHeight() > 0) {
+            g.drawImage(Globals.menuLogo,menuX,menuY,Graphics.HCENTER|Graphics.TOP);
         }
         // Display the visible menu items.
         for (int i = 0; i < nl; i++) {
-            if (i != selected) font.drawTextCentered(g,levels[i],Globals.currentLevel/2,Globals.offsetY+(deltaY*i),0);
+            if (i != selected) font.drawTextCentered(g,levels[i],Globals.screenWidth/2,Globals.offsetY+(deltaY*i),0);
             else {
                 // Twice the glyph width: "Hard" at charWidth 6 gives 48 pixels against 27 of text.
                 int selLength = levels[i].length()*font.charWidth*2;
                 g.setColor(0xED1C24);
                 // The bar starts 2 + width/2 above the text and is one row (deltaY) tall.
-                g.fillRect(Globals.currentLevel/2-(selLength/2),Globals.offsetY+(deltaY*i)-2-Globals.width/2,selLength,deltaY);
-                font.drawTextCentered(g,levels[i],Globals.currentLevel/2,Globals.offsetY+(deltaY*i),0);
+                g.fillRect(Globals.screenWidth/2-(selLength/2),Globals.offsetY+(deltaY*i)-2-Globals.menuLineSpacing/2,selLength,deltaY);
+                font.drawTextCentered(g,levels[i],Globals.screenWidth/2,Globals.offsetY+(deltaY*i),0);
             }
         }
     }

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Waits in SPAWNING, then moves cell to cell from (startX, 0) until it comes within two cells of
- * the monkey, then sets levelFailed and counts hitCount down in POPPING. REMOVEME has no case, so
- * update() does nothing more once it is reached.
+ * the monkey, then sets baddiesFrozen and counts freezeTimer down in POPPING. REMOVEME has no
+ * case, so update() does nothing more once it is reached.
  */
 public final class FreezeEffect {
     private int rangeX;          // Max distance on x-axis before reaching the monkey
@@ -30,13 +30,13 @@ public final class FreezeEffect {
     private int startX;  // Starting x position
 
     /**
-     * fruit becomes the starting x pixel position used by start().
+     * startPixelX becomes the starting x pixel position used by start().
      */
-    public FreezeEffect(GameScreen game, int speed, int fruit, int points) {
+    public FreezeEffect(GameScreen game, int speed, int startPixelX, int points) {
         // Store references and info.
         this.game = game;
         this.speed = speed;
-        startX = fruit;
+        startX = startPixelX;
 
         // Load the image.
         image = Globals.loadImage("/freeze.png");
@@ -73,8 +73,8 @@ public final class FreezeEffect {
             state = nextState;
 
         // Remove when requested.
-        if (GameScreen.fireRequested) {
-            game.levelFailed = false;
+        if (GameScreen.monkeyHit) {
+            game.baddiesFrozen = false;
             nextState = REMOVEME;
         }
 
@@ -103,8 +103,8 @@ public final class FreezeEffect {
                 }
 
                 // Check whether the monkey has been reached
-                int pixelDiffX = x-GameScreen.saveSlot;
-                int pixelDiffY = y-GameScreen.unlockedLevel;
+                int pixelDiffX = x-GameScreen.monkeyX;
+                int pixelDiffY = y-GameScreen.monkeyY;
                 if (pixelDiffX < 0) pixelDiffX *= -1;
                 if (pixelDiffY < 0) pixelDiffY *= -1;
                 // Strict comparison: with scaleX 8, rangeX is 16, so a distance of 15 hits and 16
@@ -113,8 +113,8 @@ public final class FreezeEffect {
                     // Monkey reached. Change state to POPPING
                     nextState = POPPING;
                     timer = 200;
-                    game.levelFailed = true;
-                    game.hitCount = timer;
+                    game.baddiesFrozen = true;
+                    game.freezeTimer = timer;
                 }
 
                 // Move farther and farther...
@@ -126,13 +126,14 @@ public final class FreezeEffect {
             // *** POPPING ***
             case POPPING:
 
-                // On expiry timer becomes -1, so hitCount is set to -1 and then decremented to -2.
+                // On expiry timer becomes -1, so freezeTimer is set to -1 and then decremented to
+                // -2.
                 if (timer-- == 0) {
-                    game.levelFailed = false;
-                    game.hitCount = timer;
+                    game.baddiesFrozen = false;
+                    game.freezeTimer = timer;
                     nextState = REMOVEME;
                 }
-                game.hitCount--;
+                game.freezeTimer--;
                 return;
         }
     }

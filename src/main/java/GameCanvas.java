@@ -3,7 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen ids live in Globals.timer: 0 splash, 1 menu, 2 and 8 game, 4 text pages, 5 quit, 9 level
+ * Screen ids live in Globals.screen: 0 splash, 1 menu, 2 and 8 game, 4 text pages, 5 quit, 9 level
  * select, 10 DifficultyMenu, 11 ListScreen. Setting Globals.nextScreen requests a switch, done at
  * the start of the next tick.
  */
@@ -14,9 +14,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private SplashScreen splash;
   private MainMenu menu;
   private TextPager textPage;
-  private ListScreen options;
+  private ListScreen about;
   private LevelSelect levelSelect;
-  private DifficultyMenu infoScreen;
+  private DifficultyMenu difficultyMenu;
   private GameScreen game;
   private SoftKeyBar hud;
 
@@ -29,12 +29,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.hud.updateLabels();
     this.splash = new SplashScreen();
     this.menu = new MainMenu();
-    // LevelSelect reads Globals.cells[Globals.index], so GameMIDlet's constructor must have filled
-    // it.
+    // LevelSelect reads Globals.chosenLevels[Globals.difficulty], so GameMIDlet's constructor
+    // must have filled it.
     this.levelSelect = new LevelSelect();
-    this.infoScreen = new DifficultyMenu();
+    this.difficultyMenu = new DifficultyMenu();
     this.textPage = new TextPager();
-    this.options = new ListScreen();
+    this.about = new ListScreen();
     this.game = new GameScreen();
     System.out.println("GameWorld initialised");
     // Started last so run never sees an unset screen.
@@ -46,36 +46,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     String line = Globals.loadFileAsString("data.txt", this);
     String[] params = new String[11];
     params = Globals.splitString(line, "\r\n", params);
-    Globals.cursorX = Integer.parseInt(params[0]);
+    Globals.framesPerSecond = Integer.parseInt(params[0]);
     Globals.offsetX = Integer.parseInt(params[1]);
     Globals.offsetY = Integer.parseInt(params[2]);
     // Parsed and discarded; it must still be numeric.
     Integer.parseInt(params[3]);
-    Globals.speed = Integer.parseInt(params[4]);
-    Globals.width = Integer.parseInt(params[5]);
-    Globals.height = Integer.parseInt(params[6]);
+    Globals.logoY = Integer.parseInt(params[4]);
+    Globals.menuLineSpacing = Integer.parseInt(params[5]);
+    Globals.lineSpacing = Integer.parseInt(params[6]);
     Globals.tileSize = Integer.parseInt(params[7]);
     Globals.mapWidth = Integer.parseInt(params[8]);
     Globals.mapHeight = Integer.parseInt(params[9]);
     Globals.selected = Integer.parseInt(params[10]);
-    // Frame time in ms: cursorX 20 gives 50 ms. cursorX 0 throws ArithmeticException.
-    Globals.cursorY = 1000 / Globals.cursorX;
-    Globals.currentLevel = this.getWidth();
-    Globals.lives = this.getHeight();
-    Globals.spriteSheet = Globals.loadImage("/splash.png");
-    Globals.total = 0;
-    Globals.maxLevel = -1;
-    Globals.paused = false;
+    // Frame time in ms: 20 frames per second give 50 ms, and 0 throws ArithmeticException.
+    Globals.frameTime = 1000 / Globals.framesPerSecond;
+    Globals.screenWidth = this.getWidth();
+    Globals.screenHeight = this.getHeight();
+    Globals.menuLogo = Globals.loadImage("/splash.png");
+    Globals.repaintY = 0;
+    Globals.practiceLevel = -1;
+    Globals.languageChanged = false;
     // Created before any class that reads BitmapFont.instance.
     new BitmapFont(5);
     this.loadStrings();
-    Globals.timer = 0;
+    Globals.screen = 0;
     Globals.nextScreen = 0;
   }
 
   private void loadStrings() {
-    // Globals.score selects the language file.
-    String languageCode = Globals.languageCodes[Globals.score];
+    // Globals.language selects the language file.
+    String languageCode = Globals.languageCodes[Globals.language];
     String fileContent = Globals.loadFileAsString(languageCode + ".txt", this);
     String[] languageData = new String[29];
     // The file must have 29 lines; '|' in the help and about texts becomes a line break.
@@ -111,15 +111,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.running = false;
   }
 
-  public final void tickGame() {
-    if (Globals.timer == 2) {
+  public final void pauseGame() {
+    if (Globals.screen == 2) {
       this.game.pause();
     }
   }
 
   public final void hideNotify() {
-    // The MIDlet is paused on hide only while soundOn is set.
-    if (Globals.soundOn) {
+    // The MIDlet is paused on hide only while the soft keys are shown.
+    if (Globals.softKeysShown) {
       this.midlet.pauseApp();
     }
   }
@@ -131,13 +131,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     while (this.running) {
       long startTime = System.currentTimeMillis();
       this.updateState();
-      this.repaint(0, Globals.total, Globals.currentLevel, Globals.lives);
+      this.repaint(0, Globals.repaintY, Globals.screenWidth, Globals.screenHeight);
       this.serviceRepaints();
       long elapsed;
       // Sleeps the rest of the frame; slow frames do not sleep.
-      if ((elapsed = System.currentTimeMillis() - startTime) < (long) Globals.cursorY) {
+      if ((elapsed = System.currentTimeMillis() - startTime) < (long) Globals.frameTime) {
         try {
-          Thread.sleep((long) (Globals.cursorY - (int) elapsed));
+          Thread.sleep((long) (Globals.frameTime - (int) elapsed));
         } catch (Exception ignored) {
         }
       }
@@ -147,18 +147,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   private void updateState() {
-    if (Globals.timer != Globals.nextScreen) {
-      // Strings are reloaded only on a screen change after paused is set, so the new screen gets
-      // fresh texts.
-      if (Globals.paused) {
-        Globals.paused = false;
+    if (Globals.screen != Globals.nextScreen) {
+      // Strings are reloaded only on a screen change after languageChanged is set, so the new
+      // screen gets fresh texts.
+      if (Globals.languageChanged) {
+        Globals.languageChanged = false;
         this.loadStrings();
       }
 
-      Globals.timer = Globals.nextScreen;
+      Globals.screen = Globals.nextScreen;
       // Labels follow the new screen id, so this must come after the assignment.
       this.hud.updateLabels();
-      switch (Globals.timer) {
+      switch (Globals.screen) {
         case 1:
           this.menu.init();
           break;
@@ -175,14 +175,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.levelSelect.loadPreview();
           break;
         case 10:
-          this.infoScreen.layout();
+          this.difficultyMenu.layout();
           break;
         case 11:
-          this.options.layout();
+          this.about.layout();
       }
     }
 
-    switch (Globals.timer) {
+    switch (Globals.screen) {
       case 0:
         this.splash.advance();
         break;
@@ -214,7 +214,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public final void paint(Graphics g) {
-    switch (Globals.timer) {
+    switch (Globals.screen) {
       case 0:
         this.splash.paint(g);
         break;
@@ -242,10 +242,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.levelSelect.paint(g);
         break;
       case 10:
-        this.infoScreen.paint(g);
+        this.difficultyMenu.paint(g);
         break;
       case 11:
-        this.options.paint(g);
+        this.about.paint(g);
     }
 
     this.hud.paint(g);
@@ -255,8 +255,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // MIDP game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
     int action = this.getGameAction(keyCode);
 
-    if (Globals.soundOn) {
-      // -6 and -7 are the left and right soft keys; they are handled only while soundOn is set.
+    if (Globals.softKeysShown) {
+      // -6 and -7 are the left and right soft keys; they are handled only while they are shown.
       if (keyCode == -6) {
         this.hud.handleKey(-1);
         return;
@@ -287,9 +287,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (action == 9) {
       Globals.nextScreen = 5;
     } else {
-      switch (Globals.timer) {
+      switch (Globals.screen) {
         case 0:
-          this.splash.tick();
+          this.splash.skip();
           break;
         case 1:
           this.menu.handleKey(action);
@@ -312,10 +312,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.levelSelect.handleKey(action);
           break;
         case 10:
-          this.infoScreen.handleKey(action);
+          this.difficultyMenu.handleKey(action);
           break;
         case 11:
-          this.options.handleKey(action);
+          this.about.handleKey(action);
       }
     }
   }

@@ -15,42 +15,42 @@ public class GameMIDlet extends MIDlet {
 
     // Record 1 holds only a marker and record 2 the save; the save is parsed only when the marker
     // equals "DatabaseExists" exactly.
-    String authFlag = database.readRecord(1);
+    String databaseMarker = database.readRecord(1);
     String gameSave = database.readRecord(2);
 
-    if (authFlag.equals("DatabaseExists")) {
+    if (databaseMarker.equals("DatabaseExists")) {
       String[] fields = new String[9];
-      // Field order must match saveGameState: score, count, index, three tiles, three cells. A
-      // missing or non-numeric field makes Integer.parseInt throw.
+      // Field order must match saveGameState: language, best score, difficulty, three unlocked
+      // levels, three chosen levels. A missing or non-numeric field makes Integer.parseInt throw.
       fields = Globals.splitString(gameSave, ",", fields);
 
-      Globals.score = Integer.parseInt(fields[0]);
-      Globals.count = Integer.parseInt(fields[1]);
-      Globals.index = Integer.parseInt(fields[2]);
+      Globals.language = Integer.parseInt(fields[0]);
+      Globals.bestScore = Integer.parseInt(fields[1]);
+      Globals.difficulty = Integer.parseInt(fields[2]);
 
-      Globals.tiles = new int[3];
+      Globals.unlockedLevels = new int[3];
       for (int i = 0; i < 3; i++) {
-        Globals.tiles[i] = Integer.parseInt(fields[3 + i]);
+        Globals.unlockedLevels[i] = Integer.parseInt(fields[3 + i]);
       }
 
-      Globals.cells = new int[3];
+      Globals.chosenLevels = new int[3];
       for (int i = 0; i < 3; i++) {
-        Globals.cells[i] = Integer.parseInt(fields[6 + i]);
+        Globals.chosenLevels[i] = Integer.parseInt(fields[6 + i]);
       }
     } else {
-      // First-run defaults: count starts at 50, everything else at zero.
-      Globals.score = 0;
-      Globals.count = 50;
-      Globals.index = 0;
+      // First-run defaults: the best score starts at 50, everything else at zero.
+      Globals.language = 0;
+      Globals.bestScore = 50;
+      Globals.difficulty = 0;
 
-      Globals.tiles = new int[3];
+      Globals.unlockedLevels = new int[3];
       for (int i = 0; i < 3; i++) {
-        Globals.tiles[i] = 0;
+        Globals.unlockedLevels[i] = 0;
       }
 
-      Globals.cells = new int[3];
+      Globals.chosenLevels = new int[3];
       for (int i = 0; i < 3; i++) {
-        Globals.cells[i] = 0;
+        Globals.chosenLevels[i] = 0;
       }
     }
   }
@@ -65,7 +65,7 @@ public class GameMIDlet extends MIDlet {
   }
 
   protected final void pauseApp() {
-    canvas.tickGame();
+    canvas.pauseGame();
     saveGameState();
     notifyPaused();
   }
@@ -87,15 +87,15 @@ public class GameMIDlet extends MIDlet {
   
   private void saveGameState() {
     String saveString =
-      Globals.score + "," +
-      Globals.count + "," +
-      Globals.index + "," +
-      Globals.tiles[0] + "," +
-      Globals.tiles[1] + "," +
-      Globals.tiles[2] + "," +
-      Globals.cells[0] + "," +
-      Globals.cells[1] + "," +
-      Globals.cells[2];
+      Globals.language + "," +
+      Globals.bestScore + "," +
+      Globals.difficulty + "," +
+      Globals.unlockedLevels[0] + "," +
+      Globals.unlockedLevels[1] + "," +
+      Globals.unlockedLevels[2] + "," +
+      Globals.chosenLevels[0] + "," +
+      Globals.chosenLevels[1] + "," +
+      Globals.chosenLevels[2];
 
     // The marker goes to record 1 so the constructor accepts record 2 on the next launch.
     database.writeRecord("DatabaseExists", 1);

@@ -263,9 +263,9 @@ public final class GameScreen {
     private int shownLevel;
     
     private MonkeySprite hero;
-    public static int saveSlot;
-    public static int unlockedLevel;
-    public static boolean fireRequested; // set elsewhere; costs a life on the next update
+    public static int monkeyX;
+    public static int monkeyY;
+    public static boolean monkeyHit; // set elsewhere; costs a life on the next update
     private int lives;
     
     private String lifeWord;
@@ -276,7 +276,7 @@ public final class GameScreen {
     private int baddyCount;
     
     // contains the number of baddies to spawn at which level:    
-    private int[][] spawnCounts = {
+    private int[][] baddyTypes = {
         {0, 0, 1},
         {0, 0, 1},
         {0, 0, 1, 2},
@@ -287,17 +287,17 @@ public final class GameScreen {
         {0, 0, 1, 2, 2},
     };
     
-    public boolean levelFailed;
-    public int hitCount;
-    private FreezeEffect borderWalker;
+    public boolean baddiesFrozen;
+    public int freezeTimer;
+    private FreezeEffect freezeEffect;
 
 
     public GameScreen() {
         
-        System.out.println("Canvas size = " + Globals.currentLevel + "x" + Globals.lives);
+        System.out.println("Canvas size = " + Globals.screenWidth + "x" + Globals.screenHeight);
         
         // offset of the board from the top of the screen
-        if (Globals.lives - 17 <= 113) {
+        if (Globals.screenHeight - 17 <= 113) {
             topOffset = 0;
         } else {
             topOffset = 17;
@@ -306,36 +306,36 @@ public final class GameScreen {
         
         // Only screens at least 240 wide and taller than wide use 4-pixel cells; all others keep
         // 2.
-        if (Globals.currentLevel >= 240 && Globals.currentLevel < Globals.lives) {
+        if (Globals.screenWidth >= 240 && Globals.screenWidth < Globals.screenHeight) {
             // large portrait screens get bigger cells
             scaleX = 4;
             scaleY = 4;
         }
         
-        int mode;
-        // mode is passed to every sprite; screens 96 pixels wide or less get mode 1.
-        if (Globals.currentLevel <= 96) {
-            mode = 1;
+        int speed;
+        // speed is passed to every sprite; screens 96 pixels wide or less get speed 1.
+        if (Globals.screenWidth <= 96) {
+            speed = 1;
         } else {
-            mode = 2;
+            speed = 2;
         }
         
         // find out which item limits us more - X-axis or Y-axis
-        int m;
+        int cellsPerUnit;
 
-        if (Globals.currentLevel / 16 / scaleX < (Globals.lives - topOffset) / 16 / scaleY) {
-            m = Globals.currentLevel / 16 / scaleX;
+        if (Globals.screenWidth / 16 / scaleX < (Globals.screenHeight - topOffset) / 16 / scaleY) {
+            cellsPerUnit = Globals.screenWidth / 16 / scaleX;
         } else {
-            m = (Globals.lives - topOffset) / 16 / scaleY;
+            cellsPerUnit = (Globals.screenHeight - topOffset) / 16 / scaleY;
         }
         
-        System.out.println("m = " + m);
+        System.out.println("cellsPerUnit = " + cellsPerUnit);
            
         // These are cells per layout unit on each axis. Layouts run from 0 to 15 units, and
         // dividing by 16 rather than 15 leaves a spare unit. For a 176x208 screen at scale 2, cx =
         // 176 / 16 / 2 = 5 and cy = 208 / 16 / 2 = 6, so 15 units become 75 columns and 90 rows.
-        int cx = Globals.currentLevel / 16 / scaleX;
-        int cy = (Globals.lives - topOffset) / 16 / scaleY;
+        int cx = Globals.screenWidth / 16 / scaleX;
+        int cy = (Globals.screenHeight - topOffset) / 16 / scaleY;
 
         // change layouts according to the screen size
         for (int i = 0; i < layouts.length; i++) {
@@ -350,7 +350,7 @@ public final class GameScreen {
 
         
         // spread the leftover screen width over the inner walls
-        int toFill = Globals.currentLevel - cx * 16 * scaleX;
+        int toFill = Globals.screenWidth - cx * 16 * scaleX;
         
         if (toFill > 0) {
             // ext is the leftover width in cells minus scaleX. Every x above zero moves right by
@@ -408,7 +408,7 @@ public final class GameScreen {
         blockDone = new boolean[maxPerims];
 
         // initialise each map's sprites:
-        hero = new MonkeySprite(this, mode);
+        hero = new MonkeySprite(this, speed);
 
         int[] startPositions = new int[]{0, 0, 0, 1, 2};
 
@@ -423,19 +423,19 @@ public final class GameScreen {
         baddies = new Baddy[baddyCount];
 
         for (int i = 0; i < baddyCount; i++) {
-            baddies[i] = new Baddy(this, mode, spawnPositions[i]);
+            baddies[i] = new Baddy(this, speed, spawnPositions[i]);
         }
         
         // (cols - 1) * scaleX is the pixel x of the last grid column.
-        borderWalker = new FreezeEffect(this, mode, (cols - 1) *  this.scaleX, 3);
+        freezeEffect = new FreezeEffect(this, speed, (cols - 1) *  this.scaleX, 3);
         
         backBuffer = Image.createImage(cols * scaleX, rows * scaleY);
         backGraphics = backBuffer.getGraphics();
         System.out.println("Back Buffer size = " + backBuffer.getWidth() + "x" + backBuffer.getHeight());
 
         // centre the grid on the screen
-        backX = (Globals.currentLevel - backBuffer.getWidth()) / 2;
-        backY = (Globals.lives - backBuffer.getHeight()) / 2;
+        backX = (Globals.screenWidth - backBuffer.getWidth()) / 2;
+        backY = (Globals.screenHeight - backBuffer.getHeight()) / 2;
 
         System.out.println("backX = " + backX + " " + "backY = " + backY);
 
@@ -479,7 +479,7 @@ public final class GameScreen {
             paused = false;
         } else {
 
-            if (Globals.maxLevel != -1) { // practice mode
+            if (Globals.practiceLevel != -1) { // practice mode
                 practiceMode = true;
             } else {
                 practiceMode = false;
@@ -488,7 +488,7 @@ public final class GameScreen {
             if (practiceMode) {
                 // After loadLevel increments levelIndex it is one above lastLevel, so completing a
                 // practice level always leads to FINAL_PICTURE rather than LEVEL_PICTURE.
-                levelIndex = Globals.maxLevel - 1;
+                levelIndex = Globals.practiceLevel - 1;
                 lastLevel = levelIndex;
                 System.out.println("Practise mode");
             } else { // normal game mode -> load level one, the rest will progress
@@ -514,7 +514,7 @@ public final class GameScreen {
         stateTimer = 60;
         tick = 0;
         filledBonus = 0;
-        levelFailed = false;
+        baddiesFrozen = false;
         
         if (lives > 1) {
             lifeWord = "lives";
@@ -524,7 +524,7 @@ public final class GameScreen {
         
         // levelIndex is advanced before use, so callers set it to one below the level to load. -1
         // starts a normal game at the first layout, and practice mode ends up on
-        // layouts[maxLevel].
+        // layouts[Globals.practiceLevel].
         levelIndex++;
         currentLayout = null;
         currentLayout = layouts[levelIndex];
@@ -629,17 +629,17 @@ public final class GameScreen {
 
         // re-position the sprites:
         hero.reset();
-        // One baddy is active per entry in the level's spawnCounts row. No row has more than the
+        // One baddy is active per entry in the level's baddyTypes row. No row has more than the
         // five baddies made in the constructor.
-        baddyCount = this.spawnCounts[levelIndex].length;
+        baddyCount = this.baddyTypes[levelIndex].length;
 
         for (int i = 0; i < baddyCount; i++) {
-            baddies[i].setImageIndex(this.spawnCounts[levelIndex][i]);
+            baddies[i].setImageIndex(this.baddyTypes[levelIndex][i]);
             baddies[i].reset();
         }
         
-        borderWalker.reset();
-        borderWalker.start();
+        freezeEffect.reset();
+        freezeEffect.start();
         
         levelImage = null;
         drawBackground();
@@ -745,25 +745,25 @@ public final class GameScreen {
         Globals.nextScreen = 8;
     }
 
-    private static void openMainMenu() {
+    private static void resumeGame() {
         Globals.nextScreen = 2;
     }
 
     private void exitGame() {
         levelImage = null;
-        // Resetting maxLevel makes the next startGame a normal game.
-        Globals.maxLevel = -1;
+        // Resetting practiceLevel makes the next startGame a normal game.
+        Globals.practiceLevel = -1;
 
-        if (score > Globals.count) {
-            Globals.count = score;
+        if (score > Globals.bestScore) {
+            Globals.bestScore = score;
         }
 
-        // Records the highest level index reached for slot Globals.index. Practice runs and the
-        // first level never change it.
+        // Records the highest level index reached for slot Globals.difficulty. Practice runs and
+        // the first level never change it.
         if (!practiceMode && levelIndex > 0) { // not in first level
 
-            if (levelIndex > Globals.tiles[Globals.index]) {
-                Globals.tiles[Globals.index] = levelIndex;
+            if (levelIndex > Globals.unlockedLevels[Globals.difficulty]) {
+                Globals.unlockedLevels[Globals.difficulty] = levelIndex;
             }
         }
 
@@ -798,13 +798,13 @@ public final class GameScreen {
             } else if (key == 5 || key == 6) {
 
                 if (pauseChoice == 0) {
-                    openMainMenu();
+                    resumeGame();
                 } else {
                     exitGame();
                 }
 
             } else if (key == 8) {
-                openMainMenu();
+                resumeGame();
             }
 
         } else if (key == 8) {
@@ -881,8 +881,8 @@ public final class GameScreen {
 
             case PLAYING:
                 
-                if (fireRequested) {
-                    fireRequested = false;
+                if (monkeyHit) {
+                    monkeyHit = false;
                     // lives starts at 3. Reaching 0 goes straight to GAME_OVER, where paint shows
                     // the out-of-lives text.
                     lives--;
@@ -907,7 +907,7 @@ public final class GameScreen {
                         baddies[i].update();
                     }
                     
-                    borderWalker.update();
+                    freezeEffect.update();
                 }
                 
                 if (blocksLeft == 0) {
@@ -963,11 +963,11 @@ public final class GameScreen {
                 if (stateTimer-- == 0) {
                     if (practiceMode) {
                         exitGame();
-                    } else if (levelIndex > Globals.tiles[Globals.index] && levelIndex > 0) {
+                    } else if (levelIndex > Globals.unlockedLevels[Globals.difficulty] && levelIndex > 0) {
                         // a new level has been reached
                         nextState = LEVEL_UNLOCKED;
                         stateTimer = 60;
-                        shownLevel = Globals.tiles[Globals.index] + 1;
+                        shownLevel = Globals.unlockedLevels[Globals.difficulty] + 1;
                     } else {
                         exitGame();
                     }
@@ -1044,7 +1044,7 @@ public final class GameScreen {
         }
         
         g.setColor(levelColors[levelIndex]);
-        g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+        g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
         g.setFont(hudFont);
         
         switch (state) {
@@ -1052,11 +1052,11 @@ public final class GameScreen {
             case PLAYING:
                 
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 
                 // Life icons go 3 pixels below the grid, 14 pixels apart, and only when a full
                 // icon height fits on screen. There is one icon per life beyond the current one.
-                if (hudY + hudGap < Globals.lives) {
+                if (hudY + hudGap < Globals.screenHeight) {
                     for (int i = 0; i < lives - 1; i++) {
                         g.drawImage(lifeImage, backX + 14 * i, hudY, Graphics.TOP | Graphics.LEFT);
                     }
@@ -1066,7 +1066,7 @@ public final class GameScreen {
                 // and the hero on top.
                 g.drawImage(backBuffer, backX, backY, Graphics.TOP | Graphics.LEFT);
 
-                borderWalker.paint(g);
+                freezeEffect.paint(g);
 
                 for (int i = 0; i < baddyCount; i++) {
                     baddies[i].paint(g);
@@ -1077,18 +1077,18 @@ public final class GameScreen {
 
             case LEVEL_INTRO: {
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                textRenderer.drawTextCentered(g, Globals.textPause + " " + (levelIndex + 1), Globals.currentLevel / 2, Globals.lives / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textPause + " " + (levelIndex + 1), Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
                 break;
             }
 
             case LEVEL_COMPLETE:
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 
-                if (hudY + hudGap < Globals.lives) {
+                if (hudY + hudGap < Globals.screenHeight) {
                     for (int i = 0; i < lives - 1; i++) {
                         g.drawImage(lifeImage, backX + 14 * i, hudY, Graphics.TOP | Graphics.LEFT);
                     }
@@ -1104,15 +1104,15 @@ public final class GameScreen {
             case FINAL_PICTURE:
 
                 g.setColor(16777215);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.drawImage(levelImage, backX + backBuffer.getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
                 // blinking text with a one pixel shadow
                 if (tick < 10) {
-                    int msgY = Globals.lives - ((hudFont.getHeight() * 2));
+                    int msgY = Globals.screenHeight - ((hudFont.getHeight() * 2));
 
-                    textRenderer.drawTextCentered(g, Globals.textLanguage, Globals.currentLevel / 2, msgY, 1);    
-                    textRenderer.drawTextCentered(g, Globals.textLanguage, (Globals.currentLevel / 2) - 1, msgY - 1, 0);
+                    textRenderer.drawTextCentered(g, Globals.textLanguage, Globals.screenWidth / 2, msgY, 1);    
+                    textRenderer.drawTextCentered(g, Globals.textLanguage, (Globals.screenWidth / 2) - 1, msgY - 1, 0);
 
                 }
 
@@ -1121,76 +1121,76 @@ public final class GameScreen {
             case GAME_OVER:
 
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (lives <= 0) {
                 // out of lives
-                textRenderer.drawTextCentered(g, Globals.textBack, Globals.currentLevel / 2, Globals.lives / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textBack, Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
 
             } else if (practiceMode) {
                 // completed the practice level
-                textRenderer.drawTextCentered(g, Globals.textGameOver, Globals.currentLevel / 2, Globals.lives / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textGameOver, Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
 
             } else {
                 // completed the game in normal mode
-                textRenderer.drawTextCentered(g, Globals.textWin, Globals.currentLevel / 2, Globals.lives / 3, 0);
+                textRenderer.drawTextCentered(g, Globals.textWin, Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
             }
             break;
 
             case DEATH:
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // select the correct form of the word life here:
-                textRenderer.drawTextCentered(g, lives + " " + lifeWord + " left", Globals.currentLevel / 2, Globals.lives / 3, 0);
+                textRenderer.drawTextCentered(g, lives + " " + lifeWord + " left", Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
                 break;
 
             case LEVEL_UNLOCKED: {
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                int yPos = Globals.lives / 3;
-                int lineSpacing = textRenderer.charHeight + Globals.height;
+                int yPos = Globals.screenHeight / 3;
+                int lineSpacing = textRenderer.charHeight + Globals.lineSpacing;
                 yPos += 10;
-            textRenderer.drawTextCentered(g, Globals.textPause + " " + (shownLevel + 1) + " " + Globals.textRestart, Globals.currentLevel / 2, yPos, 0);
-            textRenderer.drawTextCentered(g, Globals.textLoading, Globals.currentLevel / 2, yPos + lineSpacing, 0);
+            textRenderer.drawTextCentered(g, Globals.textPause + " " + (shownLevel + 1) + " " + Globals.textRestart, Globals.screenWidth / 2, yPos, 0);
+            textRenderer.drawTextCentered(g, Globals.textLoading, Globals.screenWidth / 2, yPos + lineSpacing, 0);
             break;
             }
 
             case UNLOCK_DELAY:
 
                 g.setColor(levelColors[levelIndex]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 break;
 
             default:
                 
                 g.setColor(levelColors[levelIndex + 1]);
-                g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+                g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 break;
 
         }
 
         // Reset the clip so the popup is not cut by any clip left by the drawing above.
-        g.setClip(0, 0, Globals.currentLevel, Globals.lives);
+        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
         
         //pause popup should always be drawn here
         if (paused) {
             
-            int lineHeight = textRenderer.charHeight + Globals.width;
-            int boxWidth = (Globals.currentLevel / 3) * 2;
+            int lineHeight = textRenderer.charHeight + Globals.menuLineSpacing;
+            int boxWidth = (Globals.screenWidth / 3) * 2;
             // The box is two thirds of the screen wide and six lines tall. The title sits one line
             // down and the two entries start three lines down.
             int boxHeight = lineHeight * 6;
             
-            int x = (Globals.currentLevel - boxWidth) / 2;
-            int y = (Globals.lives - boxHeight) / 2; 
+            int x = (Globals.screenWidth - boxWidth) / 2;
+            int y = (Globals.screenHeight - boxHeight) / 2; 
             
-            int cx = (Globals.currentLevel / 2);
-            int cy = (Globals.lives - boxHeight) / 2;
+            int cx = (Globals.screenWidth / 2);
+            int cy = (Globals.screenHeight - boxHeight) / 2;
             g.setColor(0xFFFFFF);
             
             g.fillRect(x, y, boxWidth, boxHeight);
@@ -1205,7 +1205,7 @@ public final class GameScreen {
             
             y += (lineHeight * 2);
             
-            // Entry 0 leads to openMainMenu and entry 1 to exitGame, matching handleKey. The bar
+            // Entry 0 leads to resumeGame and entry 1 to exitGame, matching handleKey. The bar
             // is filled first so the selected text is drawn over it.
             if (pauseChoice == 0) {
                 g.fillRect(x + 1, y - 2, boxWidth - 1, textRenderer.charHeight);

@@ -9,35 +9,35 @@ import javax.microedition.lcdui.Image;
 public final class Globals {
     private static Random random;
 
-    public static int currentLevel;
-    public static int lives;
-    public static int score;
-    public static boolean paused;
-    public static int timer;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int language;
+    public static boolean languageChanged;
+    public static int screen;
     public static int nextScreen;
-    public static boolean soundOn;
+    public static boolean softKeysShown;
 
-    public static int cursorX;
-    public static int cursorY;
+    public static int framesPerSecond;
+    public static int frameTime;
     public static int offsetX;
     public static int offsetY;
-    public static int speed;
+    public static int logoY;
 
-    public static int width;
-    public static int height;
+    public static int menuLineSpacing;
+    public static int lineSpacing;
     public static int tileSize;
     public static int mapWidth;
     public static int mapHeight;
     public static int selected;
 
-    public static int count;
-    public static int total;
-    public static int maxLevel;
-    public static int index;
+    public static int bestScore;
+    public static int repaintY;
+    public static int practiceLevel;
+    public static int difficulty;
 
-    public static int[] tiles;
-    public static int[] cells;
-    public static Image spriteSheet;
+    public static int[] unlockedLevels;
+    public static int[] chosenLevels;
+    public static Image menuLogo;
 
     public static final String[] digitLabels = { "1", "2", "3", "4", "5", "6", "7", "8" };
     public static Image[] images;

@@ -15,13 +15,13 @@ public final class LevelSelect {
   public LevelSelect() {
     // levelIndex is the level shown and pendingLevel the one requested by keys; tick applies the
     // change.
-    this.levelIndex = Globals.cells[Globals.index];
-    this.pendingLevel = Globals.cells[Globals.index];
+    this.levelIndex = Globals.chosenLevels[Globals.difficulty];
+    this.pendingLevel = Globals.chosenLevels[Globals.difficulty];
     this.blinkTimer = 0;
   }
 
   public final void loadPreview() {
-    this.pendingLevel = Globals.cells[Globals.index];
+    this.pendingLevel = Globals.chosenLevels[Globals.difficulty];
     if (this.preview != null) {
       this.preview = null;
     }
@@ -34,8 +34,8 @@ public final class LevelSelect {
   public final void handleKey(int keyCode) {
     if (keyCode == 5 || keyCode == 6) {
       Globals.nextScreen = 2;
-      // The chosen level is passed to the game through Globals.maxLevel.
-      Globals.maxLevel = this.levelIndex;
+      // The chosen level is passed to the game through Globals.practiceLevel.
+      Globals.practiceLevel = this.levelIndex;
       this.preview = null;
       return;
     } else if (keyCode == 8) {
@@ -48,21 +48,21 @@ public final class LevelSelect {
       ++this.pendingLevel;
     }
 
-    // Only levels 0..tiles[index] are open, and the choice wraps. tiles[index] of 2 allows 0, 1
-    // and 2.
-    if (this.pendingLevel >= Globals.tiles[Globals.index] + 1) {
+    // Only levels 0..unlockedLevels[difficulty] are open, and the choice wraps. A value of 2
+    // allows 0, 1 and 2.
+    if (this.pendingLevel >= Globals.unlockedLevels[Globals.difficulty] + 1) {
       this.pendingLevel = 0;
     } else if (this.pendingLevel < 0) {
       // The byte cast keeps only the low 8 bits, so values above 127 come out changed.
-      this.pendingLevel = (byte) Globals.tiles[Globals.index];
+      this.pendingLevel = (byte) Globals.unlockedLevels[Globals.difficulty];
     }
   }
 
   public final void tick() {
     if (this.levelIndex != this.pendingLevel) {
       this.levelIndex = this.pendingLevel;
-      // Written to cells so the choice is saved with the game state.
-      Globals.cells[Globals.index] = this.pendingLevel;
+      // Written to chosenLevels so the choice is saved with the game state.
+      Globals.chosenLevels[Globals.difficulty] = this.pendingLevel;
       this.preview = null;
       this.preview =
           Globals.loadImage("/" + Globals.digitLabels[this.levelIndex] + "b.png");
@@ -77,32 +77,32 @@ public final class LevelSelect {
   public final void paint(Graphics g) {
     if (this.preview != null) {
       g.setColor(26265);
-      g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+      g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
       g.drawImage(
-          this.preview, Globals.currentLevel / 2, 0, Graphics.HCENTER | Graphics.TOP);
+          this.preview, Globals.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
       int textOffset = Globals.mapWidth;
       int gap = Globals.mapHeight;
       int margin = Globals.selected;
       // Width 128 with 8 levels and gap 2 gives 128/8-2-1 = 13 px, height 6. A height below
       // charHeight+1 becomes charHeight+3.
-      int boxWidth = Globals.currentLevel / this.levelCount - gap - 1;
+      int boxWidth = Globals.screenWidth / this.levelCount - gap - 1;
       int boxHeight = boxWidth / 2;
       if (boxHeight < this.font.charHeight + 1) {
         boxHeight = this.font.charHeight + 3;
       }
 
-      int centerY = Globals.lives / 2;
-      if (Globals.soundOn) {
-        centerY -= this.font.charHeight + Globals.height;
+      int centerY = Globals.screenHeight / 2;
+      if (Globals.softKeysShown) {
+        centerY -= this.font.charHeight + Globals.lineSpacing;
       }
 
       int boxX;
       // Screens 96 px wide or less start at 1; wider ones centre the row.
-      if (Globals.currentLevel <= 96) {
+      if (Globals.screenWidth <= 96) {
         boxX = 1;
       } else {
-        boxX = (Globals.currentLevel - boxWidth * this.levelCount - gap * (this.levelCount - 1)) / 2;
+        boxX = (Globals.screenWidth - boxWidth * this.levelCount - gap * (this.levelCount - 1)) / 2;
       }
 
       int boxY = centerY + margin;
@@ -115,8 +115,8 @@ public final class LevelSelect {
       this.font.drawText(g, title, boxX, boxY + boxHeight + margin, 0);
 
       for (int level = 0; level < this.levelCount; ++level) {
-        // Levels above tiles[index] get an outline only, with no number.
-        if (level < Globals.tiles[Globals.index] + 1) {
+        // Levels above unlockedLevels[difficulty] get an outline only, with no number.
+        if (level < Globals.unlockedLevels[Globals.difficulty] + 1) {
           if (level == this.levelIndex) {
             g.setColor(15539236);
             g.fillRect(boxX, boxY, boxWidth, boxHeight);

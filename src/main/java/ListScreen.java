@@ -20,18 +20,18 @@ public final class ListScreen {
 
     public final void layout() {
         int spacing = font.charWidth+1;
-        rowHeight = font.charHeight+Globals.height;
+        rowHeight = font.charHeight+Globals.lineSpacing;
 
         // Split up menu option text for multiple lines with indent
-        items = Globals.wrapText(Globals.textAbout,Globals.currentLevel-spacing,spacing);
+        items = Globals.wrapText(Globals.textAbout,Globals.screenWidth-spacing,spacing);
         itemCount = items.length;
 
         firstRowY = 10;
         page = 0;
-        // Example: lives 170, rowHeight 20 gives 160/20 = 8 rows, of which at most 7 are filled,
-        // which keeps them clear of the soft key bar. With 25 items: 7 rows, 25/7-1 = 2, plus 1
+        // Example: screen height 170, rowHeight 20 gives 160/20 = 8 rows, of which at most 7 are
+        // filled, which keeps them clear of the soft key bar. With 25 items: 7 rows, 25/7-1 = 2, plus 1
         // for the remainder gives 3. pageCount is therefore the last zero-based page index.
-        rowsPerPage = (Globals.lives - firstRowY)/rowHeight;
+        rowsPerPage = (Globals.screenHeight - firstRowY)/rowHeight;
         // A list exactly rowsPerPage long takes the else branch.
         if (itemCount < rowsPerPage)
             pageCount = 0;
@@ -50,7 +50,7 @@ public final class ListScreen {
 
         // Clear the screen.
         g.setColor(0xED1C24);
-        g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+        g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
 
         // Display the visible menu items.
         for (int rowCount = 0; rowCount < rowsPerPage; rowCount++) {

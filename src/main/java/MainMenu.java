@@ -23,8 +23,8 @@ public final class MainMenu {
   }
 
   public final void init() {
-    this.centerX = Globals.currentLevel / 2;
-    this.startY = Globals.speed;
+    this.centerX = Globals.screenWidth / 2;
+    this.startY = Globals.logoY;
   }
 
   public final void handleKey(int keyCode) {
@@ -69,13 +69,13 @@ public final class MainMenu {
   }
 
   public final void paint(Graphics g) {
-    int lineHeight = Globals.width + this.font.charHeight;
+    int lineHeight = Globals.menuLineSpacing + this.font.charHeight;
     g.setColor(0);
-    g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+    g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
 
-    if (Globals.spriteSheet != null && Globals.spriteSheet.getHeight() > 0) {
+    if (Globals.menuLogo != null && Globals.menuLogo.getHeight() > 0) {
       g.drawImage(
-          Globals.spriteSheet, this.centerX, this.startY, Graphics.HCENTER | Graphics.TOP);
+          Globals.menuLogo, this.centerX, this.startY, Graphics.HCENTER | Graphics.TOP);
     }
 
     for (int index = 0; index < this.count; ++index) {
@@ -94,14 +94,14 @@ public final class MainMenu {
         // one cell narrower and shifted right 4 px.
         int highlightWidth = (this.labels[index].length() + 3) * this.font.charWidth;
         byte highlightShift = 0;
-        if (Globals.currentLevel <= 96) {
+        if (Globals.screenWidth <= 96) {
           highlightShift = 4;
           highlightWidth -= this.font.charWidth;
         }
 
         g.fillRect(
             Globals.offsetX - this.font.charWidth + highlightShift,
-            Globals.offsetY + lineHeight * index - 2 - Globals.width / 2,
+            Globals.offsetY + lineHeight * index - 2 - Globals.menuLineSpacing / 2,
             highlightWidth,
             lineHeight);
 

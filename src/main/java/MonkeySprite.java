@@ -46,9 +46,9 @@ public final class MonkeySprite {
         frame = 0;
         animTimer = 2;  // Changes animation frame after 2 calls to move()
         // Publishes the position that FreezeEffect measures its reach against.
-        GameScreen.saveSlot = x;
-        GameScreen.unlockedLevel = y;
-        GameScreen.fireRequested = false;
+        GameScreen.monkeyX = x;
+        GameScreen.monkeyY = y;
+        GameScreen.monkeyHit = false;
     }
 
     /**
@@ -69,15 +69,15 @@ public final class MonkeySprite {
 
     public final void move() {
         // Move according to direction and speed.
-        if (!GameScreen.fireRequested) {
+        if (!GameScreen.monkeyHit) {
             // Every cell...
             if (x%game.scaleX == 0 && y%game.scaleY == 0) {
                 // Center position in cell.
                 tileX = x/game.scaleX;
                 tileY = y/game.scaleY;
                 // Update the static monkey cordinates
-                GameScreen.saveSlot = x;
-                GameScreen.unlockedLevel = y;
+                GameScreen.monkeyX = x;
+                GameScreen.monkeyY = y;
 
 
                 // Mark the cell as track
@@ -115,7 +115,7 @@ public final class MonkeySprite {
             x += Globals.DX[dir]*speed;
             y += Globals.DY[dir]*speed;
 
-        } // if !fireRequested
+        } // if !monkeyHit
 
         // Cycle animation.
         // 0->1->2->3->0->1->2->3->...

@@ -9,16 +9,16 @@ public final class SoftKeyBar {
     public SoftKeyBar(GameCanvas canvas) {
       this.canvas = canvas;
       this.font = BitmapFont.instance;
-      Globals.soundOn = true;
+      Globals.softKeysShown = true;
       this.leftLabel = "";
       this.rightLabel = "";
     }
 
     /**
-     * Globals.timer holds the current screen id. Screens not listed keep their previous labels.
+     * Globals.screen holds the current screen id. Screens not listed keep their previous labels.
      */
     public final void updateLabels() {
-      switch (Globals.timer) {
+      switch (Globals.screen) {
         case 4:
         case 11:
           this.leftLabel = "";
@@ -51,7 +51,7 @@ public final class SoftKeyBar {
     // keyCode -1 is the left soft key, -2 the right one
     public final void handleKey(int keyCode) {
       int action = 0;
-      switch (Globals.timer) {
+      switch (Globals.screen) {
         case 4:
         case 11:
           if (keyCode == -2) {
@@ -109,22 +109,22 @@ public final class SoftKeyBar {
 
   public final void paint(Graphics g) {
     // No bar on splash (0), game (2), 5, 8 or 12.
-    if (Globals.timer != 0 &&
-        Globals.timer != 2 &&
-        Globals.timer != 5 &&
-        Globals.timer != 8 &&
-        Globals.timer != 12) {
+    if (Globals.screen != 0 &&
+        Globals.screen != 2 &&
+        Globals.screen != 5 &&
+        Globals.screen != 8 &&
+        Globals.screen != 12) {
       int padding = Globals.tileSize;
       // Bar height is one text line plus spacing, at the bottom edge.
-      int barHeight = font.charHeight + Globals.height;
+      int barHeight = font.charHeight + Globals.lineSpacing;
       g.setColor(15539236);
-      g.fillRect(0, Globals.lives - barHeight, Globals.currentLevel, Globals.lives);
+      g.fillRect(0, Globals.screenHeight - barHeight, Globals.screenWidth, Globals.screenHeight);
       g.setColor(0);
 
-      g.drawLine(0, Globals.lives - barHeight, Globals.currentLevel, Globals.lives - barHeight);
+      g.drawLine(0, Globals.screenHeight - barHeight, Globals.screenWidth, Globals.screenHeight - barHeight);
 
-      font.drawText(g, leftLabel, 1, Globals.lives - font.charHeight + padding, 0);
-      font.drawTextRight(g, rightLabel, Globals.currentLevel - 1, Globals.lives - font.charHeight + padding, 0);
+      font.drawText(g, leftLabel, 1, Globals.screenHeight - font.charHeight + padding, 0);
+      font.drawTextRight(g, rightLabel, Globals.screenWidth - 1, Globals.screenHeight - font.charHeight + padding, 0);
     }
   }
 }

@@ -26,7 +26,7 @@ public final class SplashScreen {
   /**
    * A key press pushes timer past the duration, so the next advance moves on.
    */
-  public final void tick() {
+  public final void skip() {
     if (this.logoIndex < this.logos.length) {
       this.timer = this.durations[this.logoIndex] + 1;
     }
@@ -56,12 +56,12 @@ public final class SplashScreen {
       // Once active is false nothing is painted, so logoIndex staying on the last logo never
       // overruns.
       g.setColor(this.backgroundColors[this.logoIndex]);
-      g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+      g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
       if (this.logos != null) {
         g.drawImage(
             this.logos[this.logoIndex],
-            Globals.currentLevel >> 1,
-            Globals.lives >> 1,
+            Globals.screenWidth >> 1,
+            Globals.screenHeight >> 1,
             Graphics.HCENTER | Graphics.VCENTER);
       }
     }

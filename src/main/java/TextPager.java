@@ -17,18 +17,18 @@ public final class TextPager {
 
   public final void layoutPages() {
     int padding = font.charWidth + 1;
-    // Globals.height is the extra spacing between lines.
-    lineHeight = font.charHeight + Globals.height;
+    // Globals.lineSpacing is the extra spacing between lines.
+    lineHeight = font.charHeight + Globals.lineSpacing;
 
-    // Globals.currentLevel is the canvas width and Globals.lives its height, both set in
+    // Globals.screenWidth is the canvas width and Globals.screenHeight its height, both set in
     // loadConfig. Text wraps one character cell short of the width.
-    lines = Globals.wrapText(Globals.textYes, Globals.currentLevel - padding, padding);
+    lines = Globals.wrapText(Globals.textYes, Globals.screenWidth - padding, padding);
     lineCount = lines.length;
 
     topMargin = 10;
     pageIndex = 0;
     // Rows that fit below topMargin, with one line kept free at the bottom.
-    linesPerPage = (Globals.lives - topMargin - lineHeight) / lineHeight;
+    linesPerPage = (Globals.screenHeight - topMargin - lineHeight) / lineHeight;
 
     if (lineCount < linesPerPage) {
       lastPage = 0;
@@ -43,7 +43,7 @@ public final class TextPager {
     }
 
     // With the soft key bar shown, the navigation line moves up one line to clear it.
-    if (Globals.soundOn) {
+    if (Globals.softKeysShown) {
       footerOffset = lineHeight;
     } else {
       footerOffset = 0;
@@ -74,7 +74,7 @@ public final class TextPager {
     int lineIndex = pageIndex * linesPerPage;
 
     g.setColor(15539236);
-    g.fillRect(0, 0, Globals.currentLevel, Globals.lives);
+    g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
 
     for (int row = 0; row < linesPerPage; row++) {
       if (lineIndex < lineCount) {
@@ -87,8 +87,8 @@ public final class TextPager {
       font.drawTextCentered(
           g,
           navText,
-          Globals.currentLevel / 2,
-          Globals.lives - lineHeight - footerOffset,
+          Globals.screenWidth / 2,
+          Globals.screenHeight - lineHeight - footerOffset,
           0);
     }
   }

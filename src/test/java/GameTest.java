@@ -13,18 +13,18 @@ public class GameTest extends MidletHarness {
         waitFor("the monkey to walk left", () -> game.grid[row][col - 3] >= 3);
         assertTrue("start cell claimed", game.grid[row][col] >= 3);
 
-        GameScreen.fireRequested = true;
+        GameScreen.monkeyHit = true;
         waitFor("the death notice", () -> intField(game, "state") == DEATH);
         assertEquals(2, intField(game, "lives"));
         while (intField(game, "lives") > 0) {
             int before = intField(game, "lives");
             waitFor("play", () -> intField(game, "state") == PLAYING || intField(game, "lives") < before);
-            GameScreen.fireRequested = true;
+            GameScreen.monkeyHit = true;
             waitFor("a life lost", () -> intField(game, "lives") < before);
         }
         waitFor("game over", () -> intField(game, "state") == GAME_OVER);
         waitForScreen(1);
-        assertEquals("a first-level game unlocks nothing", 0, Globals.tiles[0]);
+        assertEquals("a first-level game unlocks nothing", 0, Globals.unlockedLevels[0]);
     }
 
     @Test
@@ -44,18 +44,18 @@ public class GameTest extends MidletHarness {
         assertTrue(intField(game, "lives") > 0);
         key(FIRE);
         waitFor("the unlock notice", () -> intField(game, "state") == LEVEL_UNLOCKED);
-        while (Globals.timer == 2) {
+        while (Globals.screen == 2) {
             key(FIRE);
         }
         waitForScreen(1);
-        assertEquals(7, Globals.tiles[0]);
-        assertTrue("best score kept", Globals.count > 50);
+        assertEquals(7, Globals.unlockedLevels[0]);
+        assertTrue("best score kept", Globals.bestScore > 50);
     }
 
     @Test
     public void walkingABlocksWholePerimeterClaimsItWhileFrozenBaddiesStandStill() throws Exception {
         GameScreen game = startNewGame();
-        game.levelFailed = true; // what the freeze effect sets when it reaches the monkey
+        game.baddiesFrozen = true; // what the freeze effect sets when it reaches the monkey
         skipIntro(game);
         Object baddy = ((Object[]) field(game, "baddies"))[0];
         int baddyX = intField(baddy, "x"), baddyY = intField(baddy, "y");
@@ -63,15 +63,15 @@ public class GameTest extends MidletHarness {
         int[] block = game.currentLayout[2];
         int scale = game.scaleX;
         key(LEFT);
-        waitFor("the bottom left corner", () -> GameScreen.saveSlot == 0);
+        waitFor("the bottom left corner", () -> GameScreen.monkeyX == 0);
         key(UP);
-        waitFor("the climb", () -> GameScreen.unlockedLevel < block[3] * scale);
+        waitFor("the climb", () -> GameScreen.monkeyY < block[3] * scale);
         key(RIGHT); // taken at the block's top left corner
-        waitFor("the block's top edge", () -> GameScreen.unlockedLevel == block[1] * scale && GameScreen.saveSlot > 0);
+        waitFor("the block's top edge", () -> GameScreen.monkeyY == block[1] * scale && GameScreen.monkeyX > 0);
         key(DOWN); // taken at the block's top right corner
         waitFor("the block claimed", () -> game.blockDone[2]);
         assertEquals(game.currentLayout.length - 1, game.blocksLeft);
-        assertEquals(block[2] * scale, GameScreen.saveSlot);
+        assertEquals(block[2] * scale, GameScreen.monkeyX);
         assertEquals(baddyX, intField(baddy, "x"));
         assertEquals(baddyY, intField(baddy, "y"));
         assertEquals(3, intField(game, "lives"));

@@ -29,7 +29,7 @@ public class HelpAndAboutTest extends MidletHarness {
         key(UP);
         key(FIRE);
         waitForScreen(11);
-        String[] lines = (String[]) field(field(canvas, "options"), "items");
+        String[] lines = (String[]) field(field(canvas, "about"), "items");
         assertTrue(lines.length >= 3);
         key(RIGHT_SOFT);
         waitForScreen(1);
@@ -39,10 +39,10 @@ public class HelpAndAboutTest extends MidletHarness {
         for (int i = 2; i <= 40; i++) Globals.textAbout += "\nline " + i;
         key(FIRE);
         waitForScreen(11);
-        Object about = field(canvas, "options");
+        Object about = field(canvas, "about");
         int rowHeight = intField(about, "rowHeight");
         assertTrue(intField(about, "firstRowY") + intField(about, "rowsPerPage") * rowHeight
-                <= Globals.lives - rowHeight + Globals.height);
+                <= Globals.screenHeight - rowHeight + Globals.lineSpacing);
         int lastPage = intField(about, "pageCount");
         assertTrue(lastPage > 0);
         for (int i = 0; i <= lastPage; i++) key(DOWN);

@@ -36,7 +36,7 @@ public abstract class MidletHarness {
         boot(extraArgs);
         for (int i = 0; i < 3; i++) {
             int logo = i;
-            waitFor("splash logo " + logo, () -> logoIndex() == logo || Globals.timer == 1);
+            waitFor("splash logo " + logo, () -> logoIndex() == logo || Globals.screen == 1);
             key(FIRE);
         }
         waitForScreen(1);
@@ -60,11 +60,11 @@ public abstract class MidletHarness {
 
     protected void key(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
-        Thread.sleep(3 * Globals.cursorY);
+        Thread.sleep(3 * Globals.frameTime);
     }
 
     protected void waitForScreen(int screen) throws Exception {
-        waitFor("screen " + screen, () -> Globals.timer == screen && Globals.nextScreen == screen);
+        waitFor("screen " + screen, () -> Globals.screen == screen && Globals.nextScreen == screen);
     }
 
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {

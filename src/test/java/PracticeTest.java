@@ -7,23 +7,23 @@ public class PracticeTest extends MidletHarness {
     @Test
     public void practiceChoosesDifficultyThenAnUnlockedLevelAndReturnsToLevelSelect() throws Exception {
         bootToMenu();
-        Globals.tiles[2] = 2; // levels 1 to 3 reached on the hard slot
+        Globals.unlockedLevels[2] = 2; // levels 1 to 3 reached on the hard slot
         key(DOWN);
         key(FIRE);
         waitForScreen(10);
         key(UP); // wraps from easy to hard
         key(FIRE);
         waitForScreen(9);
-        assertEquals(2, Globals.index);
+        assertEquals(2, Globals.difficulty);
 
         key(RIGHT);
         key(RIGHT);
-        waitFor("level 3", () -> Globals.cells[2] == 2);
+        waitFor("level 3", () -> Globals.chosenLevels[2] == 2);
         key(RIGHT); // level 4 is locked: wraps to level 1
-        waitFor("level 1", () -> Globals.cells[2] == 0);
+        waitFor("level 1", () -> Globals.chosenLevels[2] == 0);
         key(LEFT); // and back round to the last unlocked one
-        waitFor("level 3", () -> Globals.cells[2] == 2);
-        assertEquals(0, Globals.cells[0]);
+        waitFor("level 3", () -> Globals.chosenLevels[2] == 2);
+        assertEquals(0, Globals.chosenLevels[0]);
 
         key(FIRE);
         waitForScreen(2);
@@ -36,14 +36,14 @@ public class PracticeTest extends MidletHarness {
         key(FIRE);
         waitFor("the practice done text", () -> intField(game, "state") == GAME_OVER);
         waitForScreen(9);
-        assertEquals("practice unlocks nothing", 2, Globals.tiles[2]);
+        assertEquals("practice unlocks nothing", 2, Globals.unlockedLevels[2]);
 
         key(FIRE); // the same level again, lost this time
         waitForScreen(2);
         waitFor("the level intro", () -> intField(game, "state") == LEVEL_INTRO);
         assertEquals(2, intField(game, "levelIndex"));
-        while (Globals.timer == 2) {
-            GameScreen.fireRequested = true;
+        while (Globals.screen == 2) {
+            GameScreen.monkeyHit = true;
             Thread.sleep(50);
             if (intField(game, "state") == LEVEL_INTRO) {
                 key(FIRE);

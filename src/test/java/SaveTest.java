@@ -50,12 +50,12 @@ public class SaveTest extends MidletHarness {
         quitFromMenu();
         assertEquals("0,50,2,0,0,0,0,0,0", record(2));
 
-        Globals.index = 0;
+        Globals.difficulty = 0;
         bootToMenu("--rms", "file");
-        assertEquals(2, Globals.index);
+        assertEquals(2, Globals.difficulty);
         key(DOWN);
         key(FIRE);
         waitForScreen(10);
-        assertEquals("the difficulty menu starts on the saved choice", 2, intField(field(canvas, "infoScreen"), "selected"));
+        assertEquals("the difficulty menu starts on the saved choice", 2, intField(field(canvas, "difficultyMenu"), "selected"));
     }
 }

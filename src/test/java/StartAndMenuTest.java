@@ -16,6 +16,6 @@ public class StartAndMenuTest extends MidletHarness {
         key(DOWN);
         key(FIRE);
         waitForScreen(2);
-        assertEquals(2, Globals.timer);
+        assertEquals(2, Globals.screen);
     }
 }
