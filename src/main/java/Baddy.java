@@ -20,8 +20,6 @@ public final class Baddy {
   private int collisionHeight;
 
   public Baddy(GameScreen maze, int speed, int startX)  {
-    int[] speedColor = new int[]{107387391, 16751001, 16750865};
-
     this.maze = maze;
     this.speed = speed;
     this.startX = startX;

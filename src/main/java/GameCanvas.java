@@ -135,9 +135,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.serviceRepaints();
       long elapsed;
       // Sleeps the rest of the frame; slow frames do not sleep.
-      if ((elapsed = System.currentTimeMillis() - startTime) < (long) Globals.frameTime) {
+      if ((elapsed = System.currentTimeMillis() - startTime) < Globals.frameTime) {
         try {
-          Thread.sleep((long) (Globals.frameTime - (int) elapsed));
+          Thread.sleep(Globals.frameTime - elapsed);
         } catch (Exception ignored) {
         }
       }

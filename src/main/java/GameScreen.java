@@ -410,10 +410,6 @@ public final class GameScreen {
         // initialise each map's sprites:
         hero = new MonkeySprite(this, speed);
 
-        int[] startPositions = new int[]{0, 0, 0, 1, 2};
-
-        Baddy prototype = null;
-
         // Five x positions at one to five sixths of the grid width, in pixels. With cols 82 they
         // are 13 * 2 = 26, 52, 78, 104 and 130.
         int[] spawnPositions = new int[]{cols / 6 * this.scaleX, (cols / 6) * 2 * scaleX, (cols / 6) * 3 * scaleX,
@@ -545,7 +541,7 @@ public final class GameScreen {
         // clear the playing field:
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                grid[i][j] = (byte) 0;
+                grid[i][j] = 0;
 
             }
         }
@@ -1079,7 +1075,7 @@ public final class GameScreen {
                 g.setColor(levelColors[levelIndex]);
                 g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
-                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setFont(hudFont);
                 textRenderer.drawTextCentered(g, Globals.textPause + " " + (levelIndex + 1), Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
                 break;
             }
@@ -1123,7 +1119,7 @@ public final class GameScreen {
                 g.setColor(levelColors[levelIndex]);
                 g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
-                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setFont(hudFont);
             if (lives <= 0) {
                 // out of lives
                 textRenderer.drawTextCentered(g, Globals.textBack, Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
@@ -1142,7 +1138,7 @@ public final class GameScreen {
                 g.setColor(levelColors[levelIndex]);
                 g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
-                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setFont(hudFont);
                 // select the correct form of the word life here:
                 textRenderer.drawTextCentered(g, lives + " " + lifeWord + " left", Globals.screenWidth / 2, Globals.screenHeight / 3, 0);
                 break;
@@ -1151,7 +1147,7 @@ public final class GameScreen {
                 g.setColor(levelColors[levelIndex]);
                 g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                 g.setColor(16777215);
-                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setFont(hudFont);
                 int yPos = Globals.screenHeight / 3;
                 int lineSpacing = textRenderer.charHeight + Globals.lineSpacing;
                 yPos += 10;

@@ -72,12 +72,6 @@ public final class Globals {
     public static String textAbout;
     public static String textMenu;
 
-    static {
-        int[] indices = { 3, 4, 5 };
-        int[] texts = { 3, 4, 5 };
-        String[] languageNames = { "English", "Fran\u00e7ais", "Deutsch", "Espa\u00f1ol", "Italiano" };
-    }
-
     private Globals() {
         System.out.println("Global contructor called");
     }
@@ -96,10 +90,9 @@ public final class Globals {
     }
 
     public static String loadFileAsString(String resource, Object owner) {
-        Class cls;
         try {
 
-            InputStream inputStream = (cls = owner.getClass()).getResourceAsStream(resource);
+            InputStream inputStream = owner.getClass().getResourceAsStream(resource);
             byte[] data = new byte[1];
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 

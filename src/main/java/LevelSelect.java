@@ -53,8 +53,7 @@ public final class LevelSelect {
     if (this.pendingLevel >= Globals.unlockedLevels[Globals.difficulty] + 1) {
       this.pendingLevel = 0;
     } else if (this.pendingLevel < 0) {
-      // The byte cast keeps only the low 8 bits, so values above 127 come out changed.
-      this.pendingLevel = (byte) Globals.unlockedLevels[Globals.difficulty];
+      this.pendingLevel = Globals.unlockedLevels[Globals.difficulty];
     }
   }
 
